@@ -1,0 +1,159 @@
+package seas.impl.seas;
+
+import com.neusoft.seas.core.object.objecttype.CDataType;
+import com.neusoft.seas.core.persistence.CDBHelper;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.HashMap;
+
+import org.apache.log4j.Logger;
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+
+public class SeasOrgUtil
+{
+    private static Logger logger = Logger.getLogger( SeasOrgUtil.class);
+    private static HashMap  resource = new HashMap();
+
+    private SeasOrgUtil()
+    {
+    }
+    static
+    {
+        init();
+    }
+
+    /**
+    *
+    * 初始化方法.<br>
+    * <p>
+    * 读取配置文件中相关配置信息，并保存在map对象中
+    * </p>
+    */
+    private static void init()
+    {
+        try
+        {
+            SAXReader saxReader = new SAXReader();
+            Document doc = null;
+            if(    SeasDBOrg.CONFIG_PATH != null
+                && SeasDBOrg.CONFIG_PATH.length() > 0 ) //如果直接指定配置文件路径，则按指定路径读取
+            {
+                doc = saxReader.read(new FileInputStream( SeasDBOrg.CONFIG_PATH));
+            }
+            else //默认用seas.jar中自带的配置文件
+            {
+                doc = saxReader.read( SeasOrgUtil.class.getResourceAsStream( "org.xml"));
+            }
+            Element root = doc.getRootElement();
+            
+            SeasDBOrg.UNIT_ROOT_ID = root.attributeValue( "unitrootid");
+
+            String ary[] = { "unit", "role", "person"};
+            String key = "";
+            SeasOrgBean ob = null;
+            Element el = null;
+            for( int i = 0 ; i < ary.length; i++ )
+            {
+                key = ary[ i];
+                el = (Element)root.selectSingleNode( "./org[@key='" + key + "']");
+                if( el != null )
+                {
+                    ob = new SeasOrgBean();
+                    ob.parse( el);
+                    resource.put( key, ob);
+                }
+                // 组合类型的配置，如 unit_role
+                for( int j = i; j < ary.length; j ++ )
+                {
+                    key = ary[ i] + "_" + ary[ j];
+                    el = (Element)root.selectSingleNode( "./org[@key='" + key + "']");
+                    if( el != null )
+                    {
+                        ob = new SeasOrgBean();
+                        ob.parse( el);
+                        resource.put( key, ob);
+                    }
+                }
+            }
+        }
+        catch(FileNotFoundException fe)
+        {
+            logger.error("OrgResource init Exception",fe);
+        }
+        catch(DocumentException de)
+        {
+            logger.error("OrgResource init Exception",de);
+        }
+    }
+    /**
+     * 根据key取得OrgBean对象
+     * @param key : 主类型 或 主类型+"_"+子类型
+     * @return OrgBean
+     */
+    public static SeasOrgBean getOrgBean( String key)
+    {
+        if( resource.containsKey( key) )
+        {
+            return (SeasOrgBean)resource.get( key);
+        }
+        return null;
+    }
+
+    /**
+     *
+     * 关闭JDBC基本对象方法，包括连接，查询，结果集，内部包含感觉错误处理.<br>
+     * <p>
+     * 关闭JDBC基本对象方法，包括连接，查询，结果集，内部包含感觉错误处理
+     * </p>
+     * @param conn 关闭对象的参数
+     */
+    public static void close(Object conn)
+    {
+        if(conn == null)
+        {
+            return;
+        }
+
+        try
+        {
+            if(conn instanceof Connection)
+            {
+                ((Connection)conn).close();
+            }
+            else if(conn instanceof Statement)
+            {
+                ((Statement)conn).close();
+            }
+            else if(conn instanceof ResultSet)
+            {
+                ((ResultSet)conn).close();
+            }
+        }
+        catch(Exception e)
+        {
+        }
+    }
+    public static String getFieldSQLAlias( SeasFieldBean fb)
+    {
+        String as = "";
+        if( fb != null )
+        {
+            as = fb.getName() + " as " + fb.getKey();
+        }
+        return as;
+    }
+    public static String getFieldSQLString( SeasFieldBean fb, String v)
+    {
+        CDBHelper cdb = new CDBHelper();
+        CDataType cdt = new CDataType();
+        cdt.setAlias( fb.getType().toLowerCase() );
+        return cdb.getSQLString( cdt.get(), v);
+    }
+}

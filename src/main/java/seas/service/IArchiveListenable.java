@@ -1,0 +1,29 @@
+package seas.service;
+
+/**
+ * 档案监听接口定义
+ */
+public interface IArchiveListenable {
+
+	/**
+	 * 注册档案监听
+	 * @param listener 监听器
+	 */
+	void addArchiveListener(IArchiveListener listener);
+	/**
+	 * 取消档案监听
+	 * @param listener 监听器
+	 */
+	void removeArchiveListener(IArchiveListener listener);
+	
+	/**
+	 * 取消所有监听
+	 */
+	void removeAllArchiveListener();
+	
+	/**
+	 * 通知所有档案已建档
+	 * @param objectId 个案对象ID
+	 */
+	void notifyListeners(String objectId);
+}
