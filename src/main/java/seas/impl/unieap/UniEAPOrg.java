@@ -751,7 +751,7 @@ public class UniEAPOrg implements IOrg{
 								break;
 							}else{
 								unitList.add(unit);
-								unitID=unit.getParentUnitID();
+								unitID=unit.getID();
 								if( (unitID==null)||(unitID.equals("")) ){
 									break;
 								}
