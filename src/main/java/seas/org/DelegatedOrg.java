@@ -206,12 +206,12 @@ public class DelegatedOrg implements UNOrg{
 
 	@Override
 	public Vector openPersonList() {
-		return list2vector(delegated.openPersonList());
+		return list2vector(delegatePersonList(delegated.openPersonList()));
 	}
 
 	@Override
 	public Vector openRoleList() {
-		return list2vector(delegated.openRoleList());
+		return list2vector(delegateRoleList(delegated.openRoleList()));
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package seas.impl.seas;
 
-import com.neusoft.orgman.util.PasswordHandler;
+import seas.util.PasswordHandler;
 import com.neusoft.seas.core.persistence.CConnection;
 import com.neusoft.seas.core.persistence.CDBPool;
 
