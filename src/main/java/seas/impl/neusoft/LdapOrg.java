@@ -220,7 +220,7 @@ public class LdapOrg implements IOrg {
 
     protected IPerson getAdminPerson() {
         LdapPerson person = new LdapPerson();
-        person.setID(LdapResource.adminPerson.getAccount());
+        person.setID(PREFIX_PERSON + LdapResource.adminPerson.getAccount());
         person.setAccount(LdapResource.adminPerson.getAccount());
         person.setPassword(LdapResource.adminPerson.getPassword());
         person.setName(LdapResource.adminPerson.getName());
@@ -231,7 +231,7 @@ public class LdapOrg implements IOrg {
 
     protected IPerson getManagerPerson() {
         LdapPerson person = new LdapPerson();
-        person.setID(LdapResource.managerPerson.getAccount());
+        person.setID(PREFIX_PERSON + LdapResource.managerPerson.getAccount());
         person.setAccount(LdapResource.managerPerson.getAccount());
         person.setPassword(LdapResource.managerPerson.getPassword());
         person.setName(LdapResource.managerPerson.getName());
@@ -349,7 +349,7 @@ public class LdapOrg implements IOrg {
     }
 
     protected IUnit getUnitByID(String unitID) {
-        if (unitID == null || unitID.length() == 0) {
+        if (unitID == null || unitID.length() == 0 || unitID.equalsIgnoreCase(PREFIX_UNIT + LdapResource.rootUnit.getID())) {
             return getRootUnit();
         }
 

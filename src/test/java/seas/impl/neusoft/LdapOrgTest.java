@@ -74,7 +74,7 @@ public class LdapOrgTest {
         UNUnit root = org.getUnit(null);
         assertEquals("示例集团", root.getName());
         assertFalse(root.isLeaf());
-        assertEquals("[admin, manager]", ids(root.openPersonList()));
+        assertEquals("[p_admin, p_manager]", ids(root.openPersonList()));
         List units = root.openChildUnitList();
         assertEquals("[u_neteye, u_product]", ids(units));
         UNUnit product = (UNUnit) units.get(0);
@@ -97,6 +97,14 @@ public class LdapOrgTest {
         assertEquals("u_root", org.getPersonByAccounts("wangwu").openBelongUnitIDList().get(0));
         assertNull(org.getPersonByAccounts("test*"));
         assertNull(org.getPersonByAccounts("nobody"));
+    }
+
+    @Test
+    public void listedIdsResolve() {
+        UNUnit root = org.getUnit(null);
+        assertEquals("示例集团", org.getUnit(root.getID()).getName());
+        assertEquals("manager", org.getPerson((String) root.openPersonIDList().get(1)).getAccounts());
+        assertEquals("person", org.getObjectType("p_admin"));
     }
 
     @Test
