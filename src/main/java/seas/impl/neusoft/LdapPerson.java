@@ -51,7 +51,7 @@ public class LdapPerson implements seas.api.IPerson {
     }
 
     public seas.api.IUnit getParentUnit() {
-        return null;
+        return m_unit;
     }
 
     public java.lang.String getPassword() {

@@ -90,7 +90,7 @@ public class LdapOrgTest {
         assertEquals("测试用户", p.getName());
         assertEquals("testuser@example.com", p.getEmail());
         assertEquals("13800000001", p.getMobilePhone());
-        assertEquals("u_product", p.openBelongUnitIDList().get(0));
+        assertEquals("u_product", p.getParentUnit().getID());
         assertTrue(p.validatePassword("test123"));
         assertFalse(p.validatePassword("test124"));
         // an ou naming no unit puts the person in the root unit
