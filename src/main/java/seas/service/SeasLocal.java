@@ -197,10 +197,6 @@ public class SeasLocal implements ISeasServer {
 			filterBy = new String(ba);
 		}
 
-		if (orderBy == null) {
-			return "";
-		}
-
 		try {
 			objLoader = CObjectLoader.instance(session, Integer
 					.parseInt(objectId), filterBy, null, orderBy);

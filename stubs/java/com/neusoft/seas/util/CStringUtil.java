@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the SEAS string helpers (com.neusoft.seas.util.CStringUtil),
+ * written from its callers in this project: SeasLocal. Not the SEAS product code.
+ */
+package com.neusoft.seas.util;
+
+import org.apache.commons.lang.StringEscapeUtils;
+
+/**
+ * String helpers.
+ */
+public class CStringUtil {
+
+  /**
+   * Escapes text for an XML attribute or element; null stays null.
+   */
+  public static String escape(String value) {
+    return StringEscapeUtils.escapeXml(value);
+  }
+}
