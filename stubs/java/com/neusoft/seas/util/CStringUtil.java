@@ -4,17 +4,23 @@
  */
 package com.neusoft.seas.util;
 
-import org.apache.commons.lang.StringEscapeUtils;
-
 /**
  * String helpers.
  */
 public class CStringUtil {
 
   /**
-   * Escapes text for an XML attribute or element; null stays null.
+   * Escapes &amp; &lt; &gt; " and ' for an XML attribute or element; null stays null.
    */
   public static String escape(String value) {
-    return StringEscapeUtils.escapeXml(value);
+    if (value == null)
+      return null;
+    StringBuffer sb = new StringBuffer(value.length());
+    for (int i = 0; i < value.length(); i++) {
+      char c = value.charAt(i);
+      int n = "&<>\"'".indexOf(c);
+      sb.append(n < 0 ? String.valueOf(c) : new String[] { "&amp;", "&lt;", "&gt;", "&quot;", "&apos;" }[n]);
+    }
+    return sb.toString();
   }
 }

@@ -22,10 +22,10 @@ public class CSessionManager {
   }
 
   /**
-   * @return the session kept by LoginManager.regUser, null when not logged in
+   * @return the session kept by LoginManager.regUser, null when not logged in or without a request
    */
   public CSession getSession(HttpServletRequest request) {
-    HttpSession httpSession = request.getSession(false);
+    HttpSession httpSession = request == null ? null : request.getSession(false);
     return httpSession == null ? null : (CSession) httpSession.getAttribute(SESSION_KEY);
   }
 }
