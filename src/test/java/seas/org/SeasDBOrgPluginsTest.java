@@ -38,7 +38,7 @@ public class SeasDBOrgPluginsTest {
     keep = DriverManager.getConnection(URL, "sa", "");
     RunScript.execute(keep, new InputStreamReader(SeasDBOrgPluginsTest.class.getResourceAsStream("/seas/impl/seas/org.sql")));
     Statement st = keep.createStatement();
-    st.execute("INSERT INTO ORG_UNIT VALUES ('u1', 'Top', NULL), ('u2', 'Sales', NULL), ('u3', 'North', NULL), ('u4', 'Lab', NULL)");
+    st.execute("INSERT INTO ORG_UNIT VALUES ('u1', 'Top', NULL), ('u2', 'Sales', NULL), ('u3', 'North', NULL), ('u4', 'Lab', NULL), ('u5', 'Empty', NULL)");
     st.execute("INSERT INTO ORG_UNIT_UNIT VALUES ('root', 'u1'), ('u1', 'u2'), ('u2', 'u3'), ('u1', 'u4')");
     st.execute("INSERT INTO ORG_ROLE VALUES ('r1', 'Boss', NULL), ('r2', 'Seller', NULL), ('r3', 'Senior', NULL)");
     st.execute("INSERT INTO ORG_UNIT_ROLE VALUES ('u1', 'r1'), ('u2', 'r2')");
@@ -78,6 +78,7 @@ public class SeasDBOrgPluginsTest {
     assertEquals("[r1]", ids(top.openRoleIDList()));
     assertEquals("[p1]", ids(top.openPersonIDList()));
     assertEquals("[u2, u3, u4]", ids(top.openAllChildUnitIDList()));
+    assertEquals("[]", ids(org.getUnit("u5").openPersonIDList()));
     assertEquals("u2", org.getUnit("u3").getParentUnitID());
     UNRole seller = org.getRole("r2");
     assertEquals("[p2, p3]", ids(seller.getMemberIDList()));
@@ -109,6 +110,7 @@ public class SeasDBOrgPluginsTest {
     UNOrg org = host("seas.org.OrgAdapter", "adaptedClassName", "seas.impl.seas.SeasDBOrg");
     checkOrg(org);
     assertEquals("[p1, p2, p3, p4]", ids(OrgAdapter.personList2IdList(org.openPersonList())));
+    assertEquals("[u2]", ids(OrgAdapter.unitList2IdList(org.openUnitListByName("Sales"))));
   }
 
   @Test
@@ -145,7 +147,7 @@ public class SeasDBOrgPluginsTest {
     org.initialize(p);
     assertEquals(2, org.orgs.size());
     checkOrg(org);
-    assertEquals(8, org.openUnitList().size());
+    assertEquals(10, org.openUnitList().size());
     assertEquals(8, org.openPersonList().size());
   }
 

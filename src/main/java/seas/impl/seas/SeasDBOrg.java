@@ -185,7 +185,7 @@ public class SeasDBOrg  implements IOrg{
 		Statement sta = null;
 		ResultSet res = null;
 		try{
-			String sql = orgBean.getQuerySQL(orgBean.findFieldBean("name").getName(), unitName);
+			String sql = orgBean.getQuerySQL("name", unitName);
 			con = CDBPool.getConnection(SeasDBOrg.DBPOOL_NAME);
 			sta = con.createStatement();
 			res = sta.executeQuery(sql);

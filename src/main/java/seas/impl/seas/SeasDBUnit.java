@@ -329,7 +329,7 @@ public class SeasDBUnit implements IUnit {
     List personIdList = openPersonIdList();
     SeasOrgBean orgBean = SeasOrgUtil.getOrgBean("person");
     SeasFieldBean idFieldBean = orgBean.findFieldBean("id");
-    if(personIdList != null) {
+    if(personIdList != null && personIdList.size() > 0) {
       StringBuffer condition = new StringBuffer();
       int size = personIdList.size();
       for(int i=0; i<size; i++) {
