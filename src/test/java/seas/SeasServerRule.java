@@ -23,7 +23,6 @@ public class SeasServerRule extends ExternalResource {
     server.addConnector(connector);
     WebAppContext webapp = new WebAppContext("src/main/webapp", "/seas7.0");
     webapp.setOverrideDescriptor("stubs/webapp/seas-web.xml");
-    webapp.setParentLoaderPriority(true);
     server.setHandler(webapp);
     server.start();
     url = "http://localhost:" + connector.getLocalPort() + "/seas7.0";

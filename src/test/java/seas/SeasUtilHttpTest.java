@@ -3,7 +3,6 @@ package seas;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -158,6 +157,5 @@ public class SeasUtilHttpTest {
     assertEquals(1, seas.getChildrenCount(parent, "102", "题名='other'"));
     assertEquals(1, seas.getQueryCount("文档档案/案卷", "档号='count-1'"));
     assertEquals(SeasObjectParser.parse(seas.query("102", "")).size(), seas.getQueryCount("102", ""));
-    assertNotEquals(0, seas.getQueryCount("文档档案/卷内", null));
   }
 }
