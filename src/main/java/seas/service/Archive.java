@@ -317,7 +317,7 @@ public class Archive implements IArchiveListenable {
                     if (runCallbackEachRow) {
                         String executeSql = translateValue(callbackEachRow,
                                 parentXml, rs);
-                        stmt.executeQuery(executeSql);
+                        stmt.execute(executeSql);
                     }
                     List children = archiveXml.selectNodes("./object");
                     if (children != null && children.size() > 0) {
@@ -623,7 +623,9 @@ public class Archive implements IArchiveListenable {
 
             String propertyVal = null;
             String pname = tempVal.substring(p1 + 1, p2);
-            if (valuesMap != null && valuesMap.size() > 0) {
+            // a row's columns first; a name it lacks goes to the parent or the params where they can answer it
+            boolean resolvedLater = params != null || (parent != null && pname.startsWith("parent."));
+            if (valuesMap != null && valuesMap.size() > 0 && (valuesMap.containsKey(pname.toUpperCase()) || !resolvedLater)) {
                 try {
                     if (valuesMap.get(pname.toUpperCase()) == null) {
                         propertyVal = "";
@@ -731,7 +733,7 @@ public class Archive implements IArchiveListenable {
             if (fileName == null || fileName.length() == 0) {
                 File tmpFile = SeasHttp.createTempFile(null);
                 fileOutput = new FileOutputStream(tmpFile);
-                targetFile = tmpFile.getName();
+                targetFile = tmpFile.getPath();
             } else {
                 File f = new File(fileName);
                 if (f.exists()) {

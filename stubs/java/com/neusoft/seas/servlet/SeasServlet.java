@@ -84,9 +84,13 @@ public class SeasServlet extends HttpServlet {
 					intParam(req, "start"), intParam(req, "count"));
 		} else if ("updateobject".equals(name)) {
 			try {
-				result = String.valueOf(seas.save(req.getParameter("objectid"),
-						DocumentHelper.parseText(req.getParameter("objectxml"))
-								.getRootElement()));
+				Element object = DocumentHelper.parseText(
+						req.getParameter("objectxml")).getRootElement();
+				// a file the client could not upload, and was told to ignore, is left out
+				List ignored = object.selectNodes("*[@type='file' and @ignore='true']");
+				for (int i = 0; i < ignored.size(); i++)
+					object.remove((Element) ignored.get(i));
+				result = String.valueOf(seas.save(req.getParameter("objectid"), object));
 			} catch (DocumentException e) {
 				throw new ServletException(e);
 			}
