@@ -40,14 +40,16 @@ public class OrgHostExample {
     org.initialize(props);
     System.out.println(props.getProperty("orgClass") + " avail: " + org.avail());
 
-    // the tree: units whose parent is not among the units are its tops
+    // the tree: from the root unit a plug-in gives for an empty name, else from the units whose parent
+    // is not among the units
+    List roots = list(org.openUnitListByName(""));
     List units = list(org.openUnitList());
     Set ids = new HashSet();
     for (Iterator it = units.iterator(); it.hasNext();)
       ids.add(((UNUnit) it.next()).getID());
-    for (Iterator it = units.iterator(); it.hasNext();) {
+    for (Iterator it = (roots.isEmpty() ? units : roots).iterator(); it.hasNext();) {
       UNUnit unit = (UNUnit) it.next();
-      if (unit.getParentUnitID() == null || !ids.contains(unit.getParentUnitID()))
+      if (!roots.isEmpty() || unit.getParentUnitID() == null || !ids.contains(unit.getParentUnitID()))
         printUnit(unit, "");
     }
 
