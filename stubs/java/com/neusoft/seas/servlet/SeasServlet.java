@@ -169,12 +169,7 @@ public class SeasServlet extends HttpServlet {
 		resp.setHeader("ns_mediaSize", String.valueOf(bean.getMediaSize()));
 		resp.setHeader("ns_fileCount", String.valueOf(bean.getFileCount()));
 		resp.setContentType("application/octet-stream");
-		OutputStream out = resp.getOutputStream();
-		try {
-			copy(in, out);
-		} finally {
-			in.close();
-		}
+		CMediaUtil.pumpContent(in, resp.getOutputStream(), 0, 0);
 	}
 
 	/**
@@ -188,7 +183,7 @@ public class SeasServlet extends HttpServlet {
 		String boundary = "--"
 				+ contentType.substring(contentType.indexOf("boundary=") + 9);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		copy(req.getInputStream(), bytes);
+		CMediaUtil.pumpContent(req.getInputStream(), bytes, 0, 0);
 		// ISO-8859-1 keeps one char per byte, so the parts can be cut as text
 		String body = bytes.toString("ISO-8859-1");
 		Map fields = new HashMap();
@@ -390,13 +385,5 @@ public class SeasServlet extends HttpServlet {
 		} catch (NumberFormatException e) {
 			return 0;
 		}
-	}
-
-	private static void copy(InputStream in, OutputStream out)
-			throws IOException {
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0)
-			out.write(buf, 0, n);
 	}
 }
