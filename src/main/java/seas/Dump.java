@@ -1,5 +1,6 @@
 package seas;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -39,12 +40,12 @@ public class Dump {
             case Types.BLOB:
                 Blob blob = rs.getBlob(blobFieldIndex);
 
-                blobInput = blob.getBinaryStream();
+                blobInput = blob == null ? null : blob.getBinaryStream();
                 break;
             case Types.CLOB:
                 Clob clob = rs.getClob(blobFieldIndex);
 
-                blobInput = clob.getAsciiStream();
+                blobInput = clob == null ? null : new ByteArrayInputStream(clob.getSubString(1, (int) clob.length()).getBytes("UTF-8"));
                 break;
             default:
                 blobInput = rs.getBinaryStream(blobFieldIndex);
@@ -53,6 +54,10 @@ public class Dump {
         File tmpFile = new File(targetFile);
         if (tmpFile.exists()) {
             tmpFile.delete();
+        }
+        if (blobInput == null) {
+            print("field " + blobField + " is null");
+            return null;
         }
 
         FileOutputStream fileOutput = new FileOutputStream(targetFile);

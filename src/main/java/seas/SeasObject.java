@@ -347,6 +347,10 @@ public class SeasObject implements Serializable {
             }
         }
 
+        if (this.fields == null) {
+            return null;
+        }
+
         if (fieldName.indexOf('.') > 0) {
             for (int i = 0; i < this.fields.size(); i++) {
                 Field field = (Field) this.fields.get(i);
@@ -372,7 +376,7 @@ public class SeasObject implements Serializable {
                 for (int i = 0; i < this.fields.size(); i++) {
                     Field field = (Field) this.fields.get(i);
 
-                    if (fieldName.endsWith(field.getName().toLowerCase())) {
+                    if (field.getName() != null && fieldName.endsWith(field.getName().toLowerCase())) {
                         alias = field.getFieldName().toLowerCase();
                         break;
                     }
@@ -381,7 +385,7 @@ public class SeasObject implements Serializable {
                 for (int i = 0; i < this.fields.size(); i++) {
                     Field field = (Field) this.fields.get(i);
 
-                    if (field.getName().toLowerCase().endsWith(fieldName)) {
+                    if (field.getName() != null && field.getName().toLowerCase().endsWith(fieldName)) {
                         alias = field.getFieldName().toLowerCase();
                         break;
                     }

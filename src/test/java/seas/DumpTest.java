@@ -1,6 +1,7 @@
 package seas;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -18,7 +19,7 @@ public class DumpTest {
     Connection cn = DriverManager.getConnection(url, "sa", "");
     cn.createStatement().execute("create table docs(id int, dumptest_content blob)");
     PreparedStatement ps = cn.prepareStatement("insert into docs values(?, ?)");
-    byte[][] rows = { { 1, 2, 3 }, "second row".getBytes("UTF-8") };
+    byte[][] rows = { { 1, 2, 3 }, null, "third row".getBytes("UTF-8") };
     for (int i = 0; i < rows.length; i++) {
       ps.setInt(1, i);
       ps.setBytes(2, rows[i]);
@@ -30,14 +31,15 @@ public class DumpTest {
     System.setProperty("DB_PWD", "");
     System.setProperty("DB_SQL", "select * from docs order by id");
     System.setProperty("DB_FLD", "dumptest_content");
-    File first = new File("dumptest_content"), second = new File("dumptest_content.1");
+    File first = new File("dumptest_content"), second = new File("dumptest_content.1"), third = new File("dumptest_content.2");
     try {
       Dump.main(new String[0]);
       assertArrayEquals(rows[0], Files.readAllBytes(first.toPath()));
-      assertArrayEquals(rows[1], Files.readAllBytes(second.toPath()));
+      assertFalse(second.exists());
+      assertArrayEquals(rows[2], Files.readAllBytes(third.toPath()));
     } finally {
       first.delete();
-      second.delete();
+      third.delete();
       cn.close();
     }
   }

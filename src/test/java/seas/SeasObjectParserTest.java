@@ -41,6 +41,11 @@ public class SeasObjectParserTest {
     assertEquals("2005-1-001", o.getString("档号"));
     assertEquals("2005-1-001", o.getString("t.dh"));
     assertNull(o.getString("missing"));
+    SeasObject plain = new SeasObject();
+    plain.setString("dh", "x");
+    assertNull(plain.getString("missing"));
+    plain.getFields();
+    assertNull(plain.getString("missing"));
   }
 
   @Test
