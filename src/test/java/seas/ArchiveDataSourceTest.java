@@ -114,6 +114,33 @@ public class ArchiveDataSourceTest {
     cn.close();
   }
 
+  static String source(String name, String url) {
+    return "<datasource name='" + name + "'><property name='driverClassName' value='org.h2.Driver'/><property name='url' value='"
+        + url + "'/><property name='username' value='sa'/><property name='password' value=''/></datasource>";
+  }
+
+  @Test(timeout = 60000)
+  public void readsTheNamedDataSourceAndDropsPlaceholdersNothingAnswers() throws Exception {
+    String other = "jdbc:h2:mem:archivesource2;DB_CLOSE_DELAY=-1";
+    Connection cn = DriverManager.getConnection(other, "sa", "");
+    cn.createStatement().execute("create table notes(wh varchar(20))");
+    cn.createStatement().execute("insert into notes values('named-1')");
+    SeasUtil seas = new SeasUtil(server.getUrl());
+    assertTrue(seas.login("manager", "manager"));
+    assertEquals(2, seas.archiveXml("<archive target='文档档案'>" + source("first", SOURCE) + source("second", other)
+        + "<object type='案卷' source='second' query='select * from notes'><property name='档号' value='$WH$'/>"
+        + "<object type='卷内'><property name='文号' value='$parent.档号$-$x$'/><property name='题名' value='a $parent.none$ b'/>"
+        + "</object></object></archive>"));
+    assertEquals("a  b", object(seas, "文档档案/卷内", "文号='named-1-'").getString("题名"));
+    Map params = new HashMap();
+    params.put("y", "1");
+    assertEquals(2, seas.archiveXml("<archive target='文档档案'><object type='案卷'><property name='档号' value='named-2'/>"
+        + "<object type='卷内'><property name='文号' value='named-2-$x$'/><property name='题名' value='c $parent.none$ d'/>"
+        + "</object></object></archive>", params));
+    assertEquals("c  d", object(seas, "文档档案/卷内", "文号='named-2-'").getString("题名"));
+    cn.close();
+  }
+
   @Test
   public void archivesCsvFiles() throws Exception {
     File csv = new File(dir.getRoot(), "cases.csv");

@@ -6,16 +6,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import seas.service.IArchiveListener;
 
@@ -133,6 +142,34 @@ public class SeasUtilHttpTest {
     String remoteBlob = seas.fetch(object.getInteger("文件"));
     assertEquals("remote content", new String(Files.readAllBytes(new File(remoteBlob).toPath()), "UTF-8"));
     new File(remoteBlob).delete();
+  }
+
+  @Test
+  public void logsInWithTheServletListOfAServerAtTheHostRoot() throws Exception {
+    // a SEAS server at the root of its host (SeasHttp's example url http://localhost:5555) hands out its servlet list
+    HttpServer root = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+    root.createContext("/", new HttpHandler() {
+      public void handle(HttpExchange x) throws IOException {
+        byte[] body = "login=/servlet/login?user=$user&password=$password&server=$server".getBytes("UTF-8");
+        if (x.getRequestURI().getPath().equals("/servlet/login")) {
+          Map params = new HashMap();
+          String[] pairs = x.getRequestURI().getRawQuery().split("&");
+          for (int i = 0; i < pairs.length; i++)
+            params.put(pairs[i].split("=", 2)[0], URLDecoder.decode(pairs[i].split("=", 2)[1], "UTF-8"));
+          x.getResponseHeaders().add("ns_state", "a&b".equals(params.get("user")) && "two words".equals(params.get("password")) ? "0" : "-1");
+          body = new byte[0];
+        }
+        x.sendResponseHeaders(200, body.length);
+        x.getResponseBody().write(body);
+        x.close();
+      }
+    });
+    root.start();
+    try {
+      assertTrue(new SeasUtil("http://localhost:" + root.getAddress().getPort()).login("a&b", "two words"));
+    } finally {
+      root.stop(0);
+    }
   }
 
   @Test

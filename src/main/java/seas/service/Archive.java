@@ -242,6 +242,12 @@ public class Archive implements IArchiveListenable {
     private Connection getConnection(List sourceList, String sourceName)
             throws Exception {
         Element dsXml = (Element) sourceList.get(0);
+        for (int i = 0; i < sourceList.size(); i++) {
+            if (((Element) sourceList.get(i)).attributeValue("name", "").equals(sourceName)) {
+                dsXml = (Element) sourceList.get(i);
+                break;
+            }
+        }
 
         Element propertyElem = (Element) dsXml
                 .selectSingleNode("./property[@name='driverClassName']");
@@ -672,16 +678,17 @@ public class Archive implements IArchiveListenable {
                         tempVal = tempVal.substring(p2 + 1);
                         continue;
                     }
-
-                    tempVal = "";
                 }
             }
 
             if (params != null) {
-                propertyVal = String.valueOf(this.params.get(pname));
+                propertyVal = this.params.get(pname) == null ? null : String.valueOf(this.params.get(pname));
                 if (propertyVal == null)
                     propertyVal = "";
                 sb.append(tempVal.substring(0, p1)).append(propertyVal);
+                tempVal = tempVal.substring(p2 + 1);
+            } else {
+                sb.append(tempVal.substring(0, p1));
                 tempVal = tempVal.substring(p2 + 1);
             }
         }
@@ -957,14 +964,14 @@ public class Archive implements IArchiveListenable {
 
         // return a array that contains value of every properties.
         protected static String[] splitRecord(String rec) {
-            String[] sa = rec.split(String.valueOf(SEPERATOR_CHAR));
+            String[] sa = rec.split(String.valueOf(SEPERATOR_CHAR), -1);
 
             // check for escapes.
             // pivot item contains a odd continue ESCAPE_CHAR
             int size = sa.length;
             for (int i = 0; i < size - 1; i++) {
                 int p = sa[i].lastIndexOf(String.valueOf(ESCAPE_CHAR));
-                if (p < sa[i].length() - 1) {
+                if (p < 0 || p < sa[i].length() - 1) {
                     // no escape is needed
                     continue;
                 }

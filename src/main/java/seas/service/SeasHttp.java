@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -17,6 +18,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.codec.EncoderException;
 import org.apache.commons.codec.net.QCodec;
+import org.apache.commons.codec.net.URLCodec;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpConnection;
 import org.apache.commons.httpclient.HttpMethod;
@@ -93,7 +95,7 @@ public class SeasHttp implements ISeasServer {
 		servlets = downloadServlets();
 		if (servlets != null && servlets.size() > 0) {
 			int p = this.seasUrl.indexOf("/", 8);
-			this.seasUrl = this.seasUrl.substring(0, p + 1);
+			this.seasUrl = p < 0 ? this.seasUrl : this.seasUrl.substring(0, p + 1);
 		} else {
 			servlets = defaultServlets;
 		}
@@ -764,7 +766,7 @@ public class SeasHttp implements ISeasServer {
 			Map.Entry param = (Map.Entry) it.next();
 			String value = (String) param.getValue();
 			url = url.replaceAll("\\$" + param.getKey(),
-					value == null ? null : Matcher.quoteReplacement(value));
+					value == null ? "" : Matcher.quoteReplacement(new String(URLCodec.encodeUrl(null, value.getBytes(Charset.forName(CONTENT_TYPE_UTF8))))));
 		}
 		return url;
 	}

@@ -19,7 +19,7 @@ public class ArchiveCsvTest {
   @Test
   public void readsTargetTypeTypedColumnsAndEscapes() throws Exception {
     Archive.CsvFileReader r = reader(";;target=文档档案\n;;type=案卷\n; a comment\nDH,TM:string,ND:int\n"
-        + "2005-1-001,a\\,b\\nc,2005\n\n2005-1-002,x\\\\,2006\n");
+        + "2005-1-001,a\\,b\\nc,2005\n\n2005-1-002,x\\\\,2006\n2005-1-003,,2007\n2005-1-004,y,\n");
     assertEquals("文档档案", r.getTarget());
     assertEquals("案卷", r.getType());
     Element o = r.readObject();
@@ -32,6 +32,10 @@ public class ArchiveCsvTest {
     o = r.readObject();
     assertEquals("x\\", o.elementText("TM"));
     assertEquals("2006", o.elementText("ND"));
+    o = r.readObject();
+    assertEquals("", o.elementText("TM"));
+    assertEquals("2007", o.elementText("ND"));
+    assertEquals("", r.readObject().elementText("ND"));
     assertNull(r.readObject());
   }
 
