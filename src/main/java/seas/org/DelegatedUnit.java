@@ -183,7 +183,7 @@ public class DelegatedUnit implements UNUnit{
 	}
 
 	public Vector openAllPersonList() {
-		return openPersonList();
+		return DelegatedOrg.list2vector(DelegatedOrg.delegatePersonList(delegated.openAllPersonList()));
 	}
 
 	public String getParentUnitID() {

@@ -320,7 +320,8 @@ public class UnitAdapter implements UNUnit {
    * {@inheritDoc}
    */
   public Vector openAllPersonList() {
-    return openPersonList();
+    return OrgAdapter.list2vector(
+        OrgAdapter.delegatePersonList(delegated.openAllPersonList()));
   }
 
   /**

@@ -78,6 +78,7 @@ public class SeasDBOrgPluginsTest {
     assertEquals("[r1]", ids(top.openRoleIDList()));
     assertEquals("[p1]", ids(top.openPersonIDList()));
     assertEquals("[u2, u3, u4]", ids(top.openAllChildUnitIDList()));
+    assertEquals("[p1, p2, p3, p4]", ids(top.openAllPersonIDList()));
     assertEquals("[]", ids(org.getUnit("u5").openPersonIDList()));
     assertEquals("u2", org.getUnit("u3").getParentUnitID());
     UNRole seller = org.getRole("r2");
@@ -97,6 +98,7 @@ public class SeasDBOrgPluginsTest {
     assertEquals("[r2, r3]", ids(bob.openBelongRoleIDList()));
     assertTrue(bob.validatePassword("bob123"));
     assertFalse(bob.validatePassword("bob12"));
+    assertFalse(bob.validatePassword("{SHA}CkK2udzVafmQ3N5A9P9zxaJOuQQ="));
     UNPerson ann = org.getPersonByAccounts("ann");
     assertTrue(ann.validatePassword("ann1"));
     assertFalse(ann.validatePassword("ann2"));

@@ -56,7 +56,7 @@ public class LdapUnit implements IUnit {
 
 	public List openAllPersonList() {
 		List unitList = openChildUnitList();
-		if (unitList == null || unitList.size() == 0) return null;
+		if (unitList == null || unitList.size() == 0) return openPersonList();
 		Iterator unitIr = unitList.iterator();
 		
 		Vector personList = new Vector();

@@ -694,6 +694,7 @@ public class UniEAPOrg implements IOrg{
 					cunit=(UniEAPUnit)list.get(0);
 			}catch(Exception e){
 				logger.warn(e);
+				return null;
 			}
 
 			if(logger.isDebugEnabled() && cunit!=null)
@@ -761,6 +762,7 @@ public class UniEAPOrg implements IOrg{
 				}
 			}catch(Exception e){
 				logger.warn(e);
+				return unitList;
 			}
 
 			if(logger.isDebugEnabled() && unitList!=null){
@@ -876,6 +878,7 @@ public class UniEAPOrg implements IOrg{
 			}
 		}catch(Exception e){
 			logger.warn(e);
+			return listCUnit;
 		}
 		if(logger.isDebugEnabled() && listCUnit!=null && listCUnit.size()>0){
 			for(int i=0;i<listCUnit.size();i++)
@@ -934,6 +937,7 @@ public class UniEAPOrg implements IOrg{
 				list=getPersonList(doc);
 			}catch(Exception e){
 				logger.warn(e);
+				return new Vector();
 			}
 			if(logger.isDebugEnabled() && list!=null && list.size()>0){
 				for(int j=0;j<list.size();j++)
@@ -1024,6 +1028,7 @@ public class UniEAPOrg implements IOrg{
 				unit=getSingleUnit(doc);
 			}catch(Exception e){
 				logger.warn(e);
+				return null;
 			}
 			if(logger.isDebugEnabled() && unit!=null)
 				logger.debug(new StringBuffer("getParentUnitByUnitID('").append(unitID)

@@ -81,6 +81,7 @@ public class LdapOrgTest {
         assertEquals("软件产品中心", product.getName());
         assertEquals("[p_testuser, p_zhangsan]", ids(product.openPersonList()));
         assertEquals("[p_lisi]", ids(((UNUnit) units.get(1)).openPersonList()));
+        assertEquals("[p_lisi, p_testuser, p_zhangsan]", ids(root.openAllPersonList()));
         assertEquals("[p_lisi, p_testuser, p_zhangsan]", ids(org.openPersonList()));
     }
 

@@ -2,12 +2,15 @@ package seas.impl.unieap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.neusoft.orgman.UNOrg;
 import com.neusoft.orgman.UNPerson;
+import com.neusoft.unieap.service.toollistener.client.ServerDelegate;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -21,6 +24,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import seas.api.IPerson;
+import seas.api.IUnit;
 import seas.org.OrgAdapter;
 
 public class UniEAPOrgTest {
@@ -51,14 +56,18 @@ public class UniEAPOrgTest {
     System.clearProperty("unieap.org.file");
   }
 
-  private UNOrg open(String password) {
+  private static Hashtable props(String password) {
     Hashtable props = new Hashtable();
     props.put("adaptedClassName", UniEAPOrg.class.getName());
     props.put("unieap_host", "localhost");
     props.put("unieap_user", "admin");
     props.put("unieap_password", password);
+    return props;
+  }
+
+  private UNOrg open(String password) {
     UNOrg org = new OrgAdapter();
-    org.initialize(props);
+    org.initialize(props(password));
     return org;
   }
 
@@ -92,6 +101,34 @@ public class UniEAPOrgTest {
     assertEquals(Arrays.asList("r3", "r2", "r1"), alice.openBelongUnitIDList());
     assertTrue(alice.validatePassword("a1"));
     assertFalse(alice.validatePassword("secret"));
+  }
+
+  @Test
+  public void aFailedServerRequestIsAskedAgainLater() {
+    UniEAPOrg org = new UniEAPOrg();
+    org.initialize(props("secret"));
+    IUnit head = org.getUnit("r1"), sales = org.getUnit("r2");
+    IPerson alice = org.getPersonByAccount("alice");
+    final ServerDelegate server = org.delegate;
+    final boolean[] down = { true };
+    org.delegate = new ServerDelegate("localhost", "", "") {
+      public Object request(String service, byte[] request) throws Exception {
+        if (down[0])
+          throw new IOException("server down");
+        return server.request(service, request);
+      }
+    };
+    assertEquals(0, head.openChildUnitList().size());
+    assertEquals(0, sales.openPersonList().size());
+    assertNull(sales.getParentUnit());
+    assertNull(alice.getParentUnit());
+    assertEquals(0, alice.openBelongUnitList().size());
+    down[0] = false;
+    assertEquals(2, head.openChildUnitList().size());
+    assertEquals("p2", ((IPerson) sales.openPersonList().get(0)).getID());
+    assertEquals("r1", sales.getParentUnit().getID());
+    assertEquals("r3", alice.getParentUnit().getID());
+    assertEquals(3, alice.openBelongUnitList().size());
   }
 
   @Test
