@@ -57,9 +57,7 @@ public class ArchiveDataSourceTest {
     ps.setBytes(3, content);
     ps.execute();
 
-    String xml = "<archive target='文档档案'><datasource name='src'>"
-        + "<property name='driverClassName' value='org.h2.Driver'/><property name='url' value='" + SOURCE + "'/>"
-        + "<property name='username' value='sa'/><property name='password' value=''/></datasource>"
+    String xml = "<archive target='文档档案'>" + source("src", SOURCE)
         + "<object type='案卷' source='src' query='select * from cases order by id' validate='false'"
         + " callbackEachRow='update cases set done = 1 where id = $ID$' callback=\"insert into batches values('$batch$')\">"
         + "<property name='档号' value='$DH$'/><property name='题名' value='$TM$ of $batch$'/>"
