@@ -13,6 +13,14 @@ public class PasswordHandler {
   static final String SHA = "{SHA}";
 
   /**
+   * @param stored a stored password, not null
+   * @return true if it is held as "{SHA}" + base64(SHA-1), not as plain text
+   */
+  public static boolean isHashed(String stored) {
+    return stored.regionMatches(true, 0, SHA, 0, SHA.length());
+  }
+
+  /**
    * Checks a given password against a stored one: an LDAP userPassword
    * "{SHA}" + base64(SHA-1 of the password), or plain text.
    * @param stored the stored password, may be null
@@ -23,7 +31,7 @@ public class PasswordHandler {
     if (stored == null || given == null) {
       return false;
     }
-    if (stored.regionMatches(true, 0, SHA, 0, SHA.length())) {
+    if (isHashed(stored)) {
       try {
         byte[] digest = MessageDigest.getInstance("SHA-1").digest(given.getBytes(StandardCharsets.UTF_8));
         return stored.substring(SHA.length()).equals(Base64.getEncoder().encodeToString(digest));

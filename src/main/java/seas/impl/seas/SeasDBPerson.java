@@ -263,7 +263,7 @@ public class SeasDBPerson implements IPerson {
 		boolean result = false;
 		if (this.password == null) { // 如果未保存密码，则直接认为验证成功
 			result = true;
-		} else if (this.password.equals(pwd) && !this.password.regionMatches(true, 0, "{SHA}", 0, 5)) {
+		} else if (this.password.equals(pwd) && !PasswordHandler.isHashed(this.password)) {
 			result = true;
 		} else if (PasswordHandler.verifyPassword(this.password, pwd)) {
 			result = true;
