@@ -5,7 +5,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 
-import javax.naming.CommunicationException;
+import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.DirContext;
@@ -40,11 +40,11 @@ public final class LdapUtil {
      
     	try {
 			return ctx.search("", condition, ctl);
-		} catch (CommunicationException ec ) {
-			// connection lost: reconnect with the stored configuration and retry once
+		} catch (NamingException ec ) {
+			// connection lost (a CommunicationException, or "connection has been closed"): reconnect with the stored configuration and retry once
 			try {
 				if(logger.isInfoEnabled())
-					logger.info("CommunicationException is catched, try reconnection it."); 
+					logger.info(ec.getClass().getName() + " is catched, try reconnection it."); 
 				DirContext ctxNew = new InitialDirContext(config);
 				if (ctxNew == null){ 
 					logger.fatal("Fail to reconnection.");

@@ -21,6 +21,8 @@ import com.neusoft.orgman.UNUnit;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedSearchRequest;
+import com.unboundid.ldap.listener.interceptor.InMemoryOperationInterceptor;
 
 import seas.org.OrgAdapter;
 
@@ -30,6 +32,7 @@ import seas.org.OrgAdapter;
 public class LdapOrgTest {
     InMemoryDirectoryServer server;
     OrgAdapter org = new OrgAdapter();
+    boolean dropNextSearch;
 
     @Before
     public void setUp() throws Exception {
@@ -39,6 +42,14 @@ public class LdapOrgTest {
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
         config.addAdditionalBindCredentials("cn=Directory Manager", "secret");
         config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", port));
+        config.addInMemoryOperationInterceptor(new InMemoryOperationInterceptor() {
+            public void processSearchRequest(InMemoryInterceptedSearchRequest request) {
+                if (dropNextSearch) {
+                    dropNextSearch = false;
+                    server.closeAllConnections(false);
+                }
+            }
+        });
         server = new InMemoryDirectoryServer(config);
         server.importFromLDIF(true, "stubs/ldap/org.ldif");
         server.startListening();
@@ -113,6 +124,9 @@ public class LdapOrgTest {
         assertEquals("p_lisi", org.getPersonByAccounts("lisi").getID());
         server.shutDown(true);
         server.startListening();
+        assertEquals("p_lisi", org.getPersonByAccounts("lisi").getID());
+        // the connection closes while the search waits for its answer
+        dropNextSearch = true;
         assertEquals("p_lisi", org.getPersonByAccounts("lisi").getID());
     }
 }
