@@ -252,8 +252,7 @@ public class SeasUtil implements IArchiveListenable {
   public List queryAsObjectList(String objectType, String condition){
    String objectXml = query(objectType, condition);
    if(objectXml != null && !"null".equalsIgnoreCase(objectXml)) {
-     List objectList = SeasObjectParser.parse(objectXml);
-     return objectList;
+     return SeasObjectParser.parse(objectXml);
    } else
      return null;
   }
@@ -295,8 +294,7 @@ public class SeasUtil implements IArchiveListenable {
    */
   public String fetch(int blobId){
     try {
-      String fileName = server.fetch(blobId);
-      return fileName; 
+      return server.fetch(blobId);
     } catch (Exception e) {
       logger.error("failed to fetch blob: " + blobId, e);
       return null;
@@ -605,7 +603,7 @@ public void removeAllArchiveListener() {
   if ((blobIds == null) || (blobIds.length() == 0)){
     return 0;
   }
-  String ids = this.server.processBlob(blobIds, 3, null);
+  String ids = this.server.processBlob(blobIds, ISeasServer.CMD_TIFS_PDF, null);
   if ((ids == null) || (ids.length() == 0)){
     return 0;
   }
@@ -635,7 +633,7 @@ public void removeAllArchiveListener() {
     {
     Map m = new HashMap();
     m.put("blobinfo", info);
-    String result = this.server.processBlob(String.valueOf(blobId), 5, m);
+    String result = this.server.processBlob(String.valueOf(blobId), ISeasServer.CMD_UPDATE_BLOBINFO, m);
     if ((result == null) || (result.length() == 0)){
     return -1;
     }
@@ -750,7 +748,7 @@ public void removeAllArchiveListener() {
     if ((filePath == null) || (filePath.length() == 0)){
       return 0;
     }
-    return this.server.upload(filePath, "",2);
+    return this.server.upload(filePath, "",ISeasServer.LOCAL_MODE);
   }
   /**
    * 上传BLOB资源(只生成BLOB信息，文件不入库)
@@ -762,7 +760,7 @@ public void removeAllArchiveListener() {
   public int uploadBlobByPath(String filePath, String blobInfo)
   throws IOException
   {
-  return this.server.upload(filePath, blobInfo,2);
+  return this.server.upload(filePath, blobInfo,ISeasServer.LOCAL_MODE);
   }
   
   /**
@@ -781,7 +779,7 @@ public void removeAllArchiveListener() {
     bf.append("<blob><blobId>");
     bf.append(blobId).append("</blobId>");
     bf.append("</blob>");
-    return this.server.upload(filePath, bf.toString(),2);
+    return this.server.upload(filePath, bf.toString(),ISeasServer.LOCAL_MODE);
   }
 
   /**

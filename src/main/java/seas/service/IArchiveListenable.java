@@ -23,7 +23,7 @@ public interface IArchiveListenable {
 	
 	/**
 	 * 通知所有档案已建档
-	 * @param objectId 个案对象ID
+	 * @param objectXml 个案对象的 XML
 	 */
-	void notifyListeners(String objectId);
+	void notifyListeners(String objectXml);
 }

@@ -7,7 +7,7 @@ public interface IArchiveListener {
 
 	/**
 	 * 档案事件监听
-	 * @param objectId 个案ID
+	 * @param objectXml 个案的 XML
 	 */
-	void notifyArchived(String objectId);
+	void notifyArchived(String objectXml);
 }

@@ -55,21 +55,21 @@ public interface ISeasServer {
    * 获得对象的xml表示，
    */
  
-  String fetch(int objectId) throws IOException;
+  String fetch(int blobId) throws IOException;
     
-  InputStream fetchAsStream(int objectId) throws IOException;
+  InputStream fetchAsStream(int blobId) throws IOException;
 
   /**
    * 获得子对象
    */
-  String getChildren(String parentType, int parentId, String childType, String condition, int start, int recordNum)
+  String getChildren(String objectId, int typeId, String filterBy, String orderBy, int start, int count)
     throws IOException;
   
   /**
    * possible return:<objects><object></object></object>.
    * 获得对象, 这里也需要测一下blob文件的问题
    */
-  String getObjects(String xml) throws IOException;
+  String getObjects(String objectIdSet) throws IOException;
 
   /**
    * 取一个或一组对象的树结构,object的relation必须已定义。
@@ -78,26 +78,26 @@ public interface ISeasServer {
    * 搜索符合条件的所有object，返回xml结构的树形表示，即<objects><object></object></objects>
    * 实际上是先查找到父再查找子 递归的过程，可能是非常耗时的。所以设计为兼容性的。
    */
-  String query(String type, String objectProperty, String
-    relationProp, int start, int recordNum)
+  String query(String objectType, String condition, String
+    orderBy, int start, int count)
     throws IOException;
 
   /**
    * 搜索符合条件的所有object，返回xml结构的树形表示，即<objects><object></object></objects>
    * 获得与之关联的对象信息
    */
-  String getRelations(String relationProp) throws IOException;
+  String getRelations(String objectId) throws IOException;
 
   /**
    * 删除与之有关联关系的对象
    */
-  int remove(String xml)
+  int remove(String objectId)
     throws IOException;
 
   /**
    * 插入，更新，删除
    */
-  int save(String xml,Element element) throws IOException;
+  int save(String container,Element element) throws IOException;
   
 
   /**
@@ -105,66 +105,66 @@ public interface ISeasServer {
    * @return the number of objects saved.
    * 把要保存对象的object信息保存在本地作一个号
    */
-  int upload(String xml) throws IOException;
+  int upload(String filePath) throws IOException;
 
   /**
-   * [MODE_FILE]upload file to service.
-   * [MODE_LOCAL]example: D:\dev\seasI\src\seas\service\seas.log
+   * [FILE_MODE]upload file to service.
+   * [LOCAL_MODE]example: D:\dev\seasI\src\seas\service\seas.log
    * @return the number of object saved.
    */
-  int upload(String xml,String dstName)
+  int upload(String filePath,String blobInfo)
     throws IOException;
   
   /**
-   * [MODE_FILE]upload file to service.
-   * [MODE_LOCAL]example: D:\dev\seasI\src\seas\service\seas.log
+   * [FILE_MODE]upload file to service.
+   * [LOCAL_MODE]example: D:\dev\seasI\src\seas\service\seas.log
    * @param mode 上传方式1,按文件上传2,按流上传,3不上传
    * @return the number of objects saved
    * 上传文件
    */
-  int upload(String xml,String dstName,int mode) 
+  int upload(String filePath,String blobInfo,int mode) 
   	throws IOException;
   
   /**
    * process blob data
    */
-  String processBlob(String xml,int type,Map args) throws IOException;
+  String processBlob(String blobIds,int cmdType,Map params) throws IOException;
   /**
    * @return result
    * insert blob to target object
    */
-  int updateBlobRelation(int srcId,int targetId,int type,String batchno) throws IOException;
+  int updateBlobRelation(int set,int item,int type,String operation) throws IOException;
   /**
-   * @param  keyid 0:return indexs in target successfully   1:return indexs in targetId faile
+   * @param  relationType 0:return indexs in target successfully   1:return indexs in targetId faile
    * return the indexs in blobSet
    */
-  String getBlobSets(int srcId,int keyid) throws IOException;
+  String getBlobSets(int item,int relationType) throws IOException;
   
   /**
    * return the indexs in blobSet
    */
-  String getBlobItems(int srcId,int keyid)throws IOException;
+  String getBlobItems(int set,int relationType)throws IOException;
   /**
-   * @param  blobid in string form
+   * @param  blobIds in string form
    * return blobinfo,width ,high,page etc
    */
 
-  String getBlobInfo(String blobid) throws IOException;
+  String getBlobInfo(String blobIds) throws IOException;
   /**
    * return the relation document including the attribute(key,subjectid,srctype) 
    */
-  String getObjectTypes(String type) throws IOException;
+  String getObjectTypes(String objectIdSet) throws IOException;
   
   /**
    * return the result to indexsearch checking
    */
-   String queryIndexSearch(String indexId,String token,String subjectId,String flag,int start, int size)  throws IOException;
+   String queryIndexSearch(String objectId,String typeId,String keyword,String flag,int start, int count)  throws IOException;
  
     /**
      * return the result to indexsearch checking as a integer
      */
     
-     int getQueryCount(String indexId,String token,String subjectId,String flag) throws IOException;
+     int getQueryCount(String objectId,String typeId,String filterBy,String flag) throws IOException;
    
   /**
    * 登录

@@ -327,7 +327,7 @@ public class SeasHttp implements ISeasServer {
 		Element prop;
 		Node fileInfoNode = null;
 		int blobId;
-		int mode = 1;
+		int mode = FILE_MODE;
 		int mediaId = -1;
 		while (it.hasNext()) {
 			prop = (Element) it.next();
@@ -336,13 +336,13 @@ public class SeasHttp implements ISeasServer {
 					mediaId = getMediaId(container);
 				String filePath = prop.getText();
 				if (filePath != null && filePath.length() > 0) {
-					mode = 1;
+					mode = FILE_MODE;
 					if ("remoteId".equalsIgnoreCase(prop
 							.attributeValue("mode")))
-						mode = 3;// 远程Blob
+						mode = REMOTE_MODE;// 远程Blob
 					else if ("local".equalsIgnoreCase(prop
 							.attributeValue("mode")))
-						mode = 2;// 本地文件
+						mode = LOCAL_MODE;// 本地文件
 					fileInfoNode = prop.selectSingleNode("./blob");
 					try {
 						if (fileInfoNode != null) {
@@ -403,7 +403,7 @@ public class SeasHttp implements ISeasServer {
 	}
 
 	public int upload(String filePath, String blobInfo) throws IOException {
-		return upload(filePath, blobInfo, 1);
+		return upload(filePath, blobInfo, FILE_MODE);
 	}
 
 	/**
@@ -422,13 +422,13 @@ public class SeasHttp implements ISeasServer {
 	/**
 	 * 根据媒体ID读取媒体(的第一个)文件
 	 * 
-	 * @param blodId
+	 * @param blobId
 	 *            媒体ID
 	 * @return 媒体(的第一个)文件全路径名称
 	 * @throws IOException
 	 */
-	public String fetch(int blodId) throws IOException {
-		String uri = getFetchUri(blodId);
+	public String fetch(int blobId) throws IOException {
+		String uri = getFetchUri(blobId);
 		Response res = request(uri, RESPONSE_FILE);
 		if (res.isHttpOK()) {
 			return res.getResponseFile(); // 请保存好文件,稍候删除！
@@ -725,8 +725,7 @@ public class SeasHttp implements ISeasServer {
 			if (!m.find())
 				return defaultValue;
 
-			String s = m.group(1);
-			return Integer.parseInt(s);
+			return Integer.parseInt(m.group(1));
 
 		} catch (Throwable t) {
 
@@ -838,8 +837,8 @@ public class SeasHttp implements ISeasServer {
 			httpHeader.setValue(value);
 		}
 
-		public boolean equals(Object arg0) {
-			return httpHeader.equals(arg0);
+		public boolean equals(Object obj) {
+			return httpHeader.equals(obj);
 		}
 
 		public String toString() {
@@ -894,8 +893,8 @@ public class SeasHttp implements ISeasServer {
 			bFile = isFile;
 		}
 
-		public boolean equals(Object arg0) {
-			return super.equals(arg0);
+		public boolean equals(Object obj) {
+			return super.equals(obj);
 		}
 
 		public String toString() {
@@ -1015,8 +1014,8 @@ public class SeasHttp implements ISeasServer {
 			return response;
 		}
 
-		protected void setResponse(byte[] reponse) {
-			this.response = reponse;
+		protected void setResponse(byte[] response) {
+			this.response = response;
 		}
 
 		public String getResponseFile() {
@@ -1238,12 +1237,12 @@ public class SeasHttp implements ISeasServer {
 		}
 		Request req;
 		switch (mode) {
-		case 2: // files
+		case LOCAL_MODE: // files
 			String uri = getServlet("uploadFileBlob");
 			req = new Request(uri, METHOD_POST);
 			req.addParameter("value", filePath);
 			break;
-		case 3: // url
+		case REMOTE_MODE: // url
 			uri = getServlet("uploadRemoteBlob");
 			req = new Request(uri, METHOD_POST);
 			req.addParameter("value", filePath);

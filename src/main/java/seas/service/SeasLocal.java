@@ -119,17 +119,17 @@ public class SeasLocal implements ISeasServer {
 				if (types[i].length() == 0)
 					continue;
 
-				String[] treadClazz = null;
+				String[] streamClassNames = null;
 				try {
 					value = config.getProperty("archive_method_" + types[i] + "_id");
-					treadClazz = new String[2];
-					treadClazz[0] = config.getProperty("archive_method_" + types[i] + "_input");
-					treadClazz[1] = config.getProperty("archive_method_" + types[i] + "_output");
+					streamClassNames = new String[2];
+					streamClassNames[0] = config.getProperty("archive_method_" + types[i] + "_input");
+					streamClassNames[1] = config.getProperty("archive_method_" + types[i] + "_output");
 				} catch (Exception ex) {
 					logger.error(SeasLocal.class.getName() + " static init error!",ex);
 					continue;
 				}
-				mediaCfg.put(value, treadClazz);
+				mediaCfg.put(value, streamClassNames);
 			}
 		}
 	}
@@ -225,18 +225,18 @@ public class SeasLocal implements ISeasServer {
 		if (objectIdSet == null || objectIdSet.trim().length() == 0)
 			return "";
 
-		int[] objects = CTools.parseIntArray(objectIdSet.trim());
+		int[] objectIds = CTools.parseIntArray(objectIdSet.trim());
 
 		StringBuffer sb = new StringBuffer();
 		CObjectUtil util = CObjectUtil.instance(serverId);
 		sb.append("<objecttypes>");
-		for (int i = 0; i < objects.length; i++) {
-			switch (util.getObjectTypeId(objects[i])) {
+		for (int i = 0; i < objectIds.length; i++) {
+			switch (util.getObjectTypeId(objectIds[i])) {
 			case 10:
-				sb.append(getObjectTypeXml(serverId, objects[i]));
+				sb.append(getObjectTypeXml(serverId, objectIds[i]));
 				break;
 			default:
-				sb.append(getSubTypesXml(session, objects[i]));
+				sb.append(getSubTypesXml(session, objectIds[i]));
 			}
 		}
 		sb.append("</objecttypes>");
@@ -247,18 +247,18 @@ public class SeasLocal implements ISeasServer {
 		if (objectIdSet == null || objectIdSet.trim().length() == 0)
 			return "";
 
-		int[] objects = CTools.parseIntArray(objectIdSet);
+		int[] objectIds = CTools.parseIntArray(objectIdSet);
 		CObjectUtil util = CObjectUtil.instance(serverId);
 
 		List objList = null;
 		CObjectBean object = null;
 		try {
-			objList = new Vector(objects.length);
-			for (int i = 0; i < objects.length; i++) {
-				object = util.getObject(objects[i]);
+			objList = new Vector(objectIds.length);
+			for (int i = 0; i < objectIds.length; i++) {
+				object = util.getObject(objectIds[i]);
 				if (object != null)
 					objList.add(object);
-				logger.warn("object bean of " + objects[i] + " is: "
+				logger.warn("object bean of " + objectIds[i] + " is: "
 						+ object);
 			}
 		} catch (Throwable e) {
@@ -378,14 +378,11 @@ public class SeasLocal implements ISeasServer {
 		else
 			objectTypeId = Integer.parseInt(objectType);
 
-		String filter = condition;
-		String orderby = orderBy;
-
 		if (count <= 0)
 			count = Integer.MAX_VALUE;
 
 		logger.info("SearchObject objectTypeId=" + objectTypeId + ",filter="
-				+ filter + ",orderby=" + orderby);
+				+ condition + ",orderby=" + orderBy);
 
 		CObjectSearcher searcher = null;
 		List objList = null;
@@ -393,13 +390,13 @@ public class SeasLocal implements ISeasServer {
 		try {
 			if (objectTypeId == 11) {
 
-				CObjectManagerContext omt = new CObjectManagerContext(serverId,
+				CObjectManagerContext omContext = new CObjectManagerContext(serverId,
 						objectTypeId, userId);
-				CObjectManager om = CObjectManagerFactory.load(omt);
+				CObjectManager om = CObjectManagerFactory.load(omContext);
 				objList = om.list();
 			} else {
 				searcher = CObjectSearcher.instance(session, objectTypeId);
-				objList = searcher.search(filter, start, count, orderby);
+				objList = searcher.search(condition, start, count, orderBy);
 			}
 		} catch (Throwable e) {
 			logger.warn("CSearchObjectsCommand exception.", e);
@@ -410,7 +407,7 @@ public class SeasLocal implements ISeasServer {
 
 	public int remove(String objectId) throws IOException {
 
-		int[] objects = CTools.parseIntArray(objectId);
+		int[] objectIds = CTools.parseIntArray(objectId);
 
 		int objectTypeId = 0;
 		int lastObjectTypeId = 0;
@@ -419,12 +416,12 @@ public class SeasLocal implements ISeasServer {
 		List idList = new ArrayList();
 
 		try {
-			lastObjectTypeId = util.getObjectTypeId(objects[0]);
-			for (int i = 0; i < objects.length; i++) {
-				objectTypeId = util.getObjectTypeId(objects[i]);
+			lastObjectTypeId = util.getObjectTypeId(objectIds[0]);
+			for (int i = 0; i < objectIds.length; i++) {
+				objectTypeId = util.getObjectTypeId(objectIds[i]);
 				if (objectTypeId == lastObjectTypeId) {
-					idList.add(new Integer(objects[i]));
-					if (i == objects.length - 1) {
+					idList.add(new Integer(objectIds[i]));
+					if (i == objectIds.length - 1) {
 						CObjectManagerContext omContext = new CObjectManagerContext(
 								serverId, objectTypeId, userId, "explore");
 						CObjectManager om = CObjectManagerFactory
@@ -438,9 +435,9 @@ public class SeasLocal implements ISeasServer {
 					CObjectManager om = CObjectManagerFactory.load(omContext);
 					om.delete(idList);
 					idList.clear();
-					idList.add(new Integer(objects[i]));
+					idList.add(new Integer(objectIds[i]));
 					lastObjectTypeId = objectTypeId;
-					if (i == objects.length - 1) {
+					if (i == objectIds.length - 1) {
 						om = CObjectManagerFactory.load(new CObjectManagerContext(
 								serverId, objectTypeId, userId, "explore"));
 						om.delete(idList);
@@ -481,7 +478,7 @@ public class SeasLocal implements ISeasServer {
 					containerId);
 
 			parser.parseXml(objectXml);
-			int objectId = CTools.parseInt((Object) parser.get("iobject"));
+			int objectId = CTools.parseInt(parser.get("iobject"));
 			int objectTypeId = parser.objectTypeId;
 
 			CObjectManager om = null;
@@ -643,7 +640,7 @@ public class SeasLocal implements ISeasServer {
 		String objectFilter = request.getParameter("objectFilter");
 		if (objectFilter == null || objectFilter.length() == 0)
 			return;
-		CCalculator parser = null;
+		CCalculator calculator = null;
 
 		CBean pbean = obean.getBean();
 		for (int i = 0; i < pbean.getFields().length; i++) {
@@ -661,14 +658,14 @@ public class SeasLocal implements ISeasServer {
 
 			String info = CObjectRepairTask.convertObject2Info(obean);
 
-			if (parser == null)
-				parser = new CCalculator();
-			value = parser.calculate(session, serverId, request, formula, info);
+			if (calculator == null)
+				calculator = new CCalculator();
+			value = calculator.calculate(session, serverId, request, formula, info);
 			if (value != null && value.length() > 0)
 				pbean.setString(field, value);
 		}
 
-		parser = null;
+		calculator = null;
 	}
 
 	protected static class CObjectParser extends CReferenceParser {
@@ -807,7 +804,7 @@ public class SeasLocal implements ISeasServer {
 	private InputStream getMediaStream(CBlobBean bean) throws IOException {
 		InputStream in = null;
 		IMediaHandle mediaHandle = null;
-		String[] desZipClassname = null;
+		String[] streamClassNames = null;
 		try {
 			mediaHandle = CMediaHandleFactory.getMediaHandle(serverId, bean
 					.getBlobId());
@@ -819,14 +816,14 @@ public class SeasLocal implements ISeasServer {
 
 			if ((in != null) && (srcZipMode > 0) && (srcZipMode != desZipMode)) {
 
-				desZipClassname = (String[]) mediaCfg.get(String
+				streamClassNames = (String[]) mediaCfg.get(String
 						.valueOf(srcZipMode));
 
-				Class clazz = CMediaUtil.getSafeClass(desZipClassname[0]);
+				Class clazz = CMediaUtil.getSafeClass(streamClassNames[0]);
 				Object obj = ConstructorUtils.invokeConstructor(clazz, in);
 				if (!(obj instanceof InputStream))
 					throw new CNsException("Invalid archive class: "
-							+ desZipClassname[0]);
+							+ streamClassNames[0]);
 
 				if (obj instanceof ZipInputStream) {
 					ZipInputStream zin = (ZipInputStream) obj;
@@ -852,8 +849,8 @@ public class SeasLocal implements ISeasServer {
 
 	public int upload(String filePath, String blobInfo, int mode)
 			throws IOException {
-		if (mode == 1
-				|| mode == 2) {
+		if (mode == FILE_MODE
+				|| mode == LOCAL_MODE) {
 			return uploadLocalFile(filePath, blobInfo);
 		}
 		throw new IOException(this.getClass().getName() + ".upload() not support mode:"
@@ -883,7 +880,7 @@ public class SeasLocal implements ISeasServer {
 		} else {
 			CBlobManager bm = new CBlobManager(serverId);
 			try {
-				blob = (CBlobBean) bm.get(blobId);
+				blob = bm.get(blobId);
 			} catch (CNsException e) {
 				logger
 						.error("error while get blob bean " + blobId, e);
@@ -1153,7 +1150,7 @@ public class SeasLocal implements ISeasServer {
 	// #end--blob relation functins
 
 	public String queryIndexSearch(String objectId, String typeId,
-			String keyword, String flag, int start, int end)
+			String keyword, String flag, int start, int count)
 			throws IOException {
 		throw new IOException(this.getClass().getName() + "不支持 getIndexSearchInfo() 方法");
 	}

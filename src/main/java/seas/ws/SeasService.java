@@ -94,7 +94,7 @@ public interface SeasService{
    * </pre>
    * note:if the objects in result is a non-blob file,the count attibute will be returned ,the else this value will be 0;
    */
-  public String query(String objectType, String condition,String keyword, int start, int recordNum);
+  public String query(String objectType, String condition,String orderBy, int start, int recordNum);
   
   /**
    * @param xml e.g. &lt;object id='' relation=''&gt;field:value;filed:value.....&lt;/object&gt;

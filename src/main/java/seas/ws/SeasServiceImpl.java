@@ -136,9 +136,9 @@ public class SeasServiceImpl  implements SeasService{
 			sb.append("<objects>");
 			if(libList!=null){
     	    for(int i=0;i<libList.size();i++){
-    	    	SeasObject temp=(SeasObject)libList.get(i);	    	    		
-    	    	sb.append("<lib id='").append(temp.getInteger("iobject"));
-    	    	sb.append("' name='").append(StringUtil.escape(temp.getString("sname")));
+    	    	SeasObject lib=(SeasObject)libList.get(i);	    	    		
+    	    	sb.append("<lib id='").append(lib.getInteger("iobject"));
+    	    	sb.append("' name='").append(StringUtil.escape(lib.getString("sname")));
     	    	sb.append("'/>");
     	    }
 			}
