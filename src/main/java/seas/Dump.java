@@ -20,8 +20,6 @@ public class Dump {
 
 
     static String fetchBlob(ResultSet rs, String blobField, String targetFile) throws Exception {
-        String fileName = targetFile;
-
         print("fetchBlob, blobField=" + blobField + ",targetFile=" + targetFile);
         ResultSetMetaData rsm = rs.getMetaData();
         int blobFieldIndex = 1;
@@ -51,9 +49,9 @@ public class Dump {
                 blobInput = rs.getBinaryStream(blobFieldIndex);
         }
 
-        File tmpFile = new File(targetFile);
-        if (tmpFile.exists()) {
-            tmpFile.delete();
+        File file = new File(targetFile);
+        if (file.exists()) {
+            file.delete();
         }
         if (blobInput == null) {
             print("field " + blobField + " is null");
@@ -62,7 +60,6 @@ public class Dump {
 
         FileOutputStream fileOutput = new FileOutputStream(targetFile);
 
-        fileName = targetFile;
         int count = -1;
         long nWriteSize = 0;
 
@@ -78,7 +75,7 @@ public class Dump {
         blobInput.close();
         fileOutput.close();
 
-        return fileName;
+        return targetFile;
     }
 
     public static void main(String[] args) throws Exception {

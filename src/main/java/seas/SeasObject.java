@@ -195,11 +195,11 @@ public class SeasObject implements Serializable {
     public List getFields() {
 
         if (fields == null) {
-            String[] aliasNames = (String[]) values.keySet().toArray(new String[1]);
+            String[] fieldNames = (String[]) values.keySet().toArray(new String[1]);
 
             fields = new ArrayList();
-            for (int i = 0; i < aliasNames.length; i++) {
-                fields.add(new Field(aliasNames[i]));
+            for (int i = 0; i < fieldNames.length; i++) {
+                fields.add(new Field(fieldNames[i]));
             }
         }
 
@@ -342,8 +342,7 @@ public class SeasObject implements Serializable {
             alias = (String) aliases.get(fieldName);
 
             if (alias != null) {
-                value = values.get(alias);
-                return value;
+                return values.get(alias);
             }
         }
 
@@ -399,8 +398,7 @@ public class SeasObject implements Serializable {
             }
 
             aliases.put(fieldName, alias);
-            value = values.get(alias);
-            return value;
+            return values.get(alias);
         }
 
         return value;
@@ -432,7 +430,7 @@ public class SeasObject implements Serializable {
     }
 
     public void setDate(String name, Date value) {
-        this.values.put(convertString(name), (Date) value);
+        this.values.put(convertString(name), value);
     }
 
     public void setDate(Field item, Date value) {

@@ -126,8 +126,7 @@ public class SeasObjectParser {
             if (m.find() == false) {
                 return defaultValue;
             } else {
-                String s = m.group(1);
-                return Integer.parseInt(s);
+                return Integer.parseInt(m.group(1));
             }
         } catch (Throwable t) {
             return defaultValue;

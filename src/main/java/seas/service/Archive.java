@@ -70,8 +70,7 @@ public class Archive implements IArchiveListenable {
             String container = root.attributeValue("target");
             List objectList = root.selectNodes("./object");
             List sourceList = root.selectNodes("./datasource");
-            int count = archive(container, objectList, sourceList);
-            return count;
+            return archive(container, objectList, sourceList);
         } catch (Exception t) {
             logger.error(new StringBuffer("archive failed for xml: ").append(
                     xmlStr).toString());
@@ -100,8 +99,7 @@ public class Archive implements IArchiveListenable {
         List objectList = root.selectNodes("./object");
         List sourceList = root.selectNodes("./datasource");
 
-        int count = archive(container, objectList, sourceList);
-        return count;
+        return archive(container, objectList, sourceList);
     }
 
     public int archiveFile(String path) {
@@ -136,8 +134,7 @@ public class Archive implements IArchiveListenable {
         List objectList = root.selectNodes("./object");
         List sourceList = root.selectNodes("./datasource");
 
-        int count = archive(container, objectList, sourceList);
-        return count;
+        return archive(container, objectList, sourceList);
     }
 
     public int archiveCsvFile(String path) {
@@ -200,7 +197,7 @@ public class Archive implements IArchiveListenable {
 
             if (query == null || query.trim().length() == 0) {
                 // no query sql define, archive for one object.
-                count += arhicveObject(container, parentId, parentXml,
+                count += archiveObject(container, parentId, parentXml,
                         archiveXml, sourceList);
                 continue;
             }
@@ -225,7 +222,7 @@ public class Archive implements IArchiveListenable {
                 }
                 rs = stmt.executeQuery(query);
 
-                count += arhicveObject(container, parentId, parentXml,
+                count += archiveObject(container, parentId, parentXml,
                         archiveXml, rs, sourceList);
             } catch (Exception e) {
                 logger.error(e.getMessage(), e);
@@ -263,9 +260,8 @@ public class Archive implements IArchiveListenable {
         String dbPassword = propertyElem.attributeValue("value");
 
         Class.forName(dbDriver).newInstance();
-        Connection cn = DriverManager.getConnection(dbUrl, dbUserName,
+        return DriverManager.getConnection(dbUrl, dbUserName,
                 dbPassword);
-        return cn;
     }
 
     private void close(Object obj) {
@@ -284,13 +280,13 @@ public class Archive implements IArchiveListenable {
         }
     }
 
-    private int arhicveObject(String container, String parentId,
+    private int archiveObject(String container, String parentId,
             Element parentXml, Element archiveXml, ResultSet rs, List sourceList)
             throws Exception {
         int count = 0;
         Connection cn = null;
         Statement stmt = null;
-        Statement stmt1 = null;
+        Statement callbackStmt = null;
         boolean runCallbackEachRow = false;
         try {
             String callbackEachRow = archiveXml
@@ -342,8 +338,8 @@ public class Archive implements IArchiveListenable {
                 if (callback != null && callback.length() > 0) {
                     callback = translateValue(callback, parentXml,
                             (Map) null);
-                    stmt1 = rs.getStatement().getConnection().createStatement();
-                    stmt1.execute(callback);
+                    callbackStmt = rs.getStatement().getConnection().createStatement();
+                    callbackStmt.execute(callback);
                 }
             }
 
@@ -353,13 +349,13 @@ public class Archive implements IArchiveListenable {
         } finally {
             close(cn);
             close(stmt);
-            close(stmt1);
+            close(callbackStmt);
         }
 
         return count;
     }
 
-    private int arhicveObject(String container, String parentId,
+    private int archiveObject(String container, String parentId,
             Element parentXml, Element archiveXml, List sourceList) {
         int count = 0;
         try {
@@ -422,8 +418,8 @@ public class Archive implements IArchiveListenable {
         objectXml.addAttribute("objecttype", archiveXml.attributeValue("type"));
         objectXml.addAttribute("operation", "archive");
 
-        Node _validate = archiveXml.selectSingleNode("./@validate");
-        if (_validate != null && "false".equalsIgnoreCase(_validate.getStringValue())) {
+        Node validateNode = archiveXml.selectSingleNode("./@validate");
+        if (validateNode != null && "false".equalsIgnoreCase(validateNode.getStringValue())) {
             objectXml.addAttribute("validate", "false");
         }
         if (parentId != null && parentId.length() > 0) {
@@ -745,7 +741,7 @@ public class Archive implements IArchiveListenable {
                 File f = new File(fileName);
                 if (f.exists()) {
                     if (logger.isDebugEnabled()) {
-                        logger.debug(new StringBuffer(String.valueOf(fileName))
+                        logger.debug(new StringBuffer(fileName)
                             .append(" is existing, delete it.").toString());
                     }
                     f.delete();
@@ -850,7 +846,7 @@ public class Archive implements IArchiveListenable {
     // a csv file parser.
     static class CsvFileReader extends BufferedReader {
         static final char COMMENT_CHAR = ';';
-        static final char SEPERATOR_CHAR = ',';
+        static final char SEPARATOR_CHAR = ',';
         static final char ESCAPE_CHAR = '\\';
         static final char CRLF_CHAR = 'n';
         static final char TYPE_CHAR = ':';
@@ -964,7 +960,7 @@ public class Archive implements IArchiveListenable {
 
         // return a array that contains value of every properties.
         protected static String[] splitRecord(String rec) {
-            String[] sa = rec.split(String.valueOf(SEPERATOR_CHAR), -1);
+            String[] sa = rec.split(String.valueOf(SEPARATOR_CHAR), -1);
 
             // check for escapes.
             // pivot item contains a odd continue ESCAPE_CHAR
@@ -982,7 +978,7 @@ public class Archive implements IArchiveListenable {
                 }
 
                 if (slashCount % 2 == 1) {
-                    sa[i] = new StringBuffer(sa[i]).append(SEPERATOR_CHAR)
+                    sa[i] = new StringBuffer(sa[i]).append(SEPARATOR_CHAR)
                             .append(sa[i + 1]).toString();
                     for (int k = i + 2; k < size; k++) {
                         sa[k - 1] = sa[k];
@@ -1010,7 +1006,7 @@ public class Archive implements IArchiveListenable {
                     while (p >= 0 && p < sa[i].length() - 1) {
                         char c = sa[i].charAt(p + 1);
                         switch (c) {
-                        case 'n':
+                        case CRLF_CHAR:
                             c = '\n';
                         default:
                             sb.append(c);
