@@ -20,12 +20,12 @@ public class CompositeOrg implements UNOrg {
 
 	List orgs = null;
 
-	public boolean addPerson(String arg0, String arg1) {
-		return defaultOrg().addPerson(arg0, arg1);
+	public boolean addPerson(String unitID, String personID) {
+		return defaultOrg().addPerson(unitID, personID);
 	}
 
-	public long addPersons(String arg0, Vector arg1) {
-		return defaultOrg().addPersons(arg0, arg1);
+	public long addPersons(String unitID, Vector personIDs) {
+		return defaultOrg().addPersons(unitID, personIDs);
 	}
 
 	public boolean avail() {
@@ -49,41 +49,41 @@ public class CompositeOrg implements UNOrg {
 
 	}
 
-	public UNPerson createPerson(String arg0, String arg1, String arg2)
+	public UNPerson createPerson(String parentUnitID, String userAccounts, String password)
 			throws Exception {
-		return defaultOrg().createPerson(arg0, arg1, arg2);
+		return defaultOrg().createPerson(parentUnitID, userAccounts, password);
 	}
 
-	public UNRole createRole(String arg0, String arg1) {
-		return defaultOrg().createRole(arg0, arg1);
+	public UNRole createRole(String parentID, String roleName) {
+		return defaultOrg().createRole(parentID, roleName);
 	}
 
-	public UNUnit createUnit(String arg0, String arg1) {
-		return defaultOrg().createUnit(arg0, arg1);
+	public UNUnit createUnit(String parentUnitID, String unitName) {
+		return defaultOrg().createUnit(parentUnitID, unitName);
 	}
 
-	public boolean delPerson(String arg0) {
-		return defaultOrg().delPerson(arg0);
+	public boolean delPerson(String personID) {
+		return defaultOrg().delPerson(personID);
 	}
 
-	public long delPersons(Vector arg0) {
-		return defaultOrg().delPersons(arg0);
+	public long delPersons(Vector personIDs) {
+		return defaultOrg().delPersons(personIDs);
 	}
 
-	public boolean delRole(String arg0) {
-		return defaultOrg().delRole(arg0);
+	public boolean delRole(String roleID) {
+		return defaultOrg().delRole(roleID);
 	}
 
-	public long delRoles(Vector arg0) {
-		return defaultOrg().delRoles(arg0);
+	public long delRoles(Vector roleIDs) {
+		return defaultOrg().delRoles(roleIDs);
 	}
 
-	public boolean delUnit(String arg0) {
-		return defaultOrg().delUnit(arg0);
+	public boolean delUnit(String unitID) {
+		return defaultOrg().delUnit(unitID);
 	}
 
-	public long delUnits(Vector arg0) {
-		return defaultOrg().delUnits(arg0);
+	public long delUnits(Vector unitIDs) {
+		return defaultOrg().delUnits(unitIDs);
 	}
 
 	public String getObjectType(final String id) {
@@ -91,9 +91,9 @@ public class CompositeOrg implements UNOrg {
 
 		run(new OrgAction() {
 			public boolean execute(OrgInfo info, Object data) {
-				String message = info.org.getObjectType(id);
-				if (message != null && message.length() > 0) {
-					((ObjectData) data).value = message;
+				String objectType = info.org.getObjectType(id);
+				if (objectType != null && objectType.length() > 0) {
+					((ObjectData) data).value = objectType;
 					return true;
 				}
 				return false;
@@ -198,8 +198,8 @@ public class CompositeOrg implements UNOrg {
 
 	public void initialize() {
 		run(new OrgAction() {
-			public boolean execute(OrgInfo org, Object data) {
-				org.org.initialize();
+			public boolean execute(OrgInfo info, Object data) {
+				info.org.initialize();
 				return false;
 			}
 		}, null);
@@ -218,15 +218,15 @@ public class CompositeOrg implements UNOrg {
 	}
 
 	public void initialize(Hashtable props) {
-		String compositeClassNames = (String) props.get("composite.items");
-		String[] sa = compositeClassNames.split(",");
-		orgs = new Vector(sa.length);
-		for (int i = 0; i < sa.length; i++) {
-			sa[i] = sa[i].trim();
-			if (sa[i].length() == 0)
+		String items = (String) props.get("composite.items");
+		String[] itemIds = items.split(",");
+		orgs = new Vector(itemIds.length);
+		for (int i = 0; i < itemIds.length; i++) {
+			itemIds[i] = itemIds[i].trim();
+			if (itemIds[i].length() == 0)
 				continue;
 
-			String prefix = new StringBuffer("composite.").append(sa[i])
+			String prefix = new StringBuffer("composite.").append(itemIds[i])
 					.toString();
 			String name = (String) props.get(new StringBuffer(prefix).append(
 					".name").toString());
@@ -243,16 +243,16 @@ public class CompositeOrg implements UNOrg {
 				continue;
 
 			if (name.length() == 0)
-				name = sa[i];
+				name = itemIds[i];
 
 			Hashtable initParams = new Hashtable();
 			for (Iterator it = props.keySet().iterator(); it.hasNext();) {
 				String key = (String) it.next();
 				if (key.startsWith(prefix)) {
-					String nKey = key.substring(key.indexOf(prefix)
+					String itemKey = key.substring(key.indexOf(prefix)
 							+ prefix.length() + 1);
 
-					initParams.put(nKey, props.get(key));
+					initParams.put(itemKey, props.get(key));
 				}
 			}
 
@@ -263,7 +263,7 @@ public class CompositeOrg implements UNOrg {
 
 				OrgInfo info = new OrgInfo();
 				info.org = org;
-				info.id = sa[i];
+				info.id = itemIds[i];
 				info.name = name;
 
 				orgs.add(info);
@@ -276,43 +276,43 @@ public class CompositeOrg implements UNOrg {
 		if (orgs.size() == 0)
 			throw new RuntimeException(new StringBuffer(
 					"No UNOrg class can be instanced: ").append(
-					(String) props.get("compositeClassNames")).toString());
+					props.get("compositeClassNames")).toString());
 	}
 
-	public void initialize(final String orgType, final String orgPath,
-			final String orgSetting) {
+	public void initialize(final String connectString, final String user,
+			final String password) {
 		run(new OrgAction() {
-			public boolean execute(OrgInfo org, Object data) {
-				org.org.initialize(orgType, orgPath, orgSetting);
+			public boolean execute(OrgInfo info, Object data) {
+				info.org.initialize(connectString, user, password);
 				return false;
 			}
 		}, null);
 	}
 
-	public void initialize(final String orgType, final String orgPath,
-			final String orgSetting, final Properties orgProps) {
+	public void initialize(final String connectString, final String user,
+			final String password, final Properties prop) {
 		run(new OrgAction() {
-			public boolean execute(OrgInfo org, Object data) {
-				org.org.initialize(orgType, orgPath, orgSetting, orgProps);
+			public boolean execute(OrgInfo info, Object data) {
+				info.org.initialize(connectString, user, password, prop);
 				return false;
 			}
 		}, null);
 	}
 
-	public boolean movePerson(String arg0, String arg1) {
-		return defaultOrg().movePerson(arg0, arg1);
+	public boolean movePerson(String unitID, String personID) {
+		return defaultOrg().movePerson(unitID, personID);
 	}
 
-	public long movePersons(String arg0, Vector arg1) throws Exception {
-		return defaultOrg().movePersons(arg0, arg1);
+	public long movePersons(String unitID, Vector personIDs) throws Exception {
+		return defaultOrg().movePersons(unitID, personIDs);
 	}
 
 	public Vector openPersonList() {
 		final Vector result = new Vector();
 
 		run(new OrgAction() {
-			public boolean execute(OrgInfo org, Object data) {
-				List l = org.org.openPersonList();
+			public boolean execute(OrgInfo info, Object data) {
+				List l = info.org.openPersonList();
 				if (l != null && l.size() > 0)
 					((Vector) data).addAll(l);
 
@@ -327,8 +327,8 @@ public class CompositeOrg implements UNOrg {
 		final Vector result = new Vector();
 
 		run(new OrgAction() {
-			public boolean execute(OrgInfo org, Object data) {
-				List l = org.org.openRoleList();
+			public boolean execute(OrgInfo info, Object data) {
+				List l = info.org.openRoleList();
 				if (l != null && l.size() > 0)
 					((Vector) data).addAll(l);
 
@@ -343,8 +343,8 @@ public class CompositeOrg implements UNOrg {
 		final Vector result = new Vector();
 
 		run(new OrgAction() {
-			public boolean execute(OrgInfo org, Object data) {
-				List l = org.org.openRoleListByName(name);
+			public boolean execute(OrgInfo info, Object data) {
+				List l = info.org.openRoleListByName(name);
 				if (l != null && l.size() > 0)
 					((Vector) data).addAll(l);
 
@@ -358,8 +358,8 @@ public class CompositeOrg implements UNOrg {
 	public Vector openUnitList() {
 		final Vector result = new Vector();
 		run(new OrgAction() {
-			public boolean execute(OrgInfo org, Object data) {
-				List l = org.org.openUnitList();
+			public boolean execute(OrgInfo info, Object data) {
+				List l = info.org.openUnitList();
 				if (l != null && l.size() > 0)
 					((Vector) data).addAll(l);
 
@@ -370,11 +370,11 @@ public class CompositeOrg implements UNOrg {
 		return result;
 	}
 
-	public List openUnitList(final String unitID) {
+	public List openUnitList(final String type) {
 		final Vector result = new Vector();
 		run(new OrgAction() {
-			public boolean execute(OrgInfo org, Object data) {
-				List l = org.org.openUnitList(unitID);
+			public boolean execute(OrgInfo info, Object data) {
+				List l = info.org.openUnitList(type);
 				if (l != null && l.size() > 0)
 					((Vector) data).addAll(l);
 
@@ -388,8 +388,8 @@ public class CompositeOrg implements UNOrg {
 	public List openUnitListByName(final String name) {
 		final Vector result = new Vector();
 		run(new OrgAction() {
-			public boolean execute(OrgInfo org, Object data) {
-				List l = org.org.openUnitListByName(name);
+			public boolean execute(OrgInfo info, Object data) {
+				List l = info.org.openUnitListByName(name);
 				if (l != null && l.size() > 0)
 					((Vector) data).addAll(l);
 
@@ -400,18 +400,18 @@ public class CompositeOrg implements UNOrg {
 		return result;
 	}
 
-	public boolean removePerson(String arg0, String arg1) {
-		return defaultOrg().removePerson(arg0, arg1);
+	public boolean removePerson(String unitID, String personID) {
+		return defaultOrg().removePerson(unitID, personID);
 	}
 
-	public long removePersons(String arg0, Vector arg1) {
-		return defaultOrg().removePersons(arg0, arg1);
+	public long removePersons(String unitID, Vector personIDs) {
+		return defaultOrg().removePersons(unitID, personIDs);
 	}
 
 	public void uninitialize() {
 		run(new OrgAction() {
-			public boolean execute(OrgInfo org, Object data) {
-				org.org.uninitialize();
+			public boolean execute(OrgInfo info, Object data) {
+				info.org.uninitialize();
 				return false;
 			}
 		}, null);
@@ -445,7 +445,7 @@ public class CompositeOrg implements UNOrg {
 	}
 
 	interface OrgAction {
-		boolean execute(OrgInfo org, Object data);
+		boolean execute(OrgInfo info, Object data);
 	}
 
 	public static class RootUnit implements UNUnit {
@@ -534,7 +534,7 @@ public class CompositeOrg implements UNOrg {
 			return null;
 		}
 
-		public boolean hasChildObject(Vector arg0) {
+		public boolean hasChildObject(Vector objectTypes) {
 			return false;
 		}
 
@@ -606,13 +606,13 @@ public class CompositeOrg implements UNOrg {
 			return null;
 		}
 
-		public void setAddress(String arg0) {
+		public void setAddress(String address) {
 		}
 
-		public void setAdministratorID(List arg0) {
+		public void setAdministratorID(List managerID) {
 		}
 
-		public void setDeputyLeaderID(List arg0) {
+		public void setDeputyLeaderID(List deputyLeaderID) {
 		}
 
 		public void setDescription(String description) {
@@ -623,32 +623,32 @@ public class CompositeOrg implements UNOrg {
 			this.displayName = displayName;
 		}
 
-		public void setHiddenStatus(boolean arg0) {
+		public void setHiddenStatus(boolean hiddenStatus) {
 		}
 
-		public void setLeaderID(List arg0) {
+		public void setLeaderID(List leaderID) {
 		}
 
 		public void setName(String name) {
 			this.name = name;
 		}
 
-		public void setPostalCode(String arg0) {
+		public void setPostalCode(String postalCode) {
 		}
 
-		public void setReserve1(String arg0) {
+		public void setReserve1(String reserve1) {
 		}
 
-		public void setReserve2(String arg0) {
+		public void setReserve2(String reserve2) {
 		}
 
-		public void setSuperLeaderID(List arg0) {
+		public void setSuperLeaderID(List superLeaderID) {
 		}
 
-		public void setType(String arg0) {
+		public void setType(String type) {
 		}
 
-		public void setViewerID(List arg0) {
+		public void setViewerID(List viewerID) {
 		}
 
 		public boolean update() {
@@ -661,11 +661,11 @@ public class CompositeOrg implements UNOrg {
 
 		UNOrg unorg;
 
-		public MyUnit(OrgInfo org) {
+		public MyUnit(OrgInfo info) {
 			super(null);
-			this.name = org.name;
-			this.id = org.id;
-			this.unorg = org.org;
+			this.name = info.name;
+			this.id = info.id;
+			this.unorg = info.org;
 		}
 
 	}

@@ -57,12 +57,12 @@ public class DelegatedOrg implements UNOrg{
 	@Override
 	public void initialize(Hashtable props) {
 		if(delegated==null) {
-			String clazz=null;
+			String className=null;
 			try {
-				clazz=(String)props.get("delegatedClass");
-				delegated=(IOrg)Class.forName(clazz).newInstance();
+				className=(String)props.get("delegatedClass");
+				delegated=(IOrg)Class.forName(className).newInstance();
 			}catch(Throwable t) {
-				throw new RuntimeException(DelegatedOrg.MSG_INVALID_IMPL+": "+clazz);
+				throw new RuntimeException(DelegatedOrg.MSG_INVALID_IMPL+": "+className);
 			}
 		}
 		
@@ -78,7 +78,7 @@ public class DelegatedOrg implements UNOrg{
 		if(delegated!=null) {
 			delegated.initialize();
 		}else {
-			initialize((Hashtable)null);
+			initialize(null);
 		}
 	}
 
@@ -356,27 +356,27 @@ public class DelegatedOrg implements UNOrg{
 		return idList;
 	}
 
-	protected static Vector roleList2IdList(List unitList){
-		if(unitList==null) return null;
+	protected static Vector roleList2IdList(List roleList){
+		if(roleList==null) return null;
 
 		Vector idList=new Vector();
-		for(Iterator ir=unitList.iterator();ir.hasNext();) {
-			UNRole u=delegateRole(ir.next());
-			if(u!=null) {
-				idList.add(u.getID());
+		for(Iterator ir=roleList.iterator();ir.hasNext();) {
+			UNRole role=delegateRole(ir.next());
+			if(role!=null) {
+				idList.add(role.getID());
 			}
 		}
 		return idList;
 	}
 
-	protected static Vector personList2IdList(List unitList){
-		if(unitList==null) return null;
+	protected static Vector personList2IdList(List personList){
+		if(personList==null) return null;
 
 		Vector idList=new Vector();
-		for(Iterator ir=unitList.iterator();ir.hasNext();) {
-			UNPerson u=delegatePerson(ir.next());
-			if(u!=null) {
-				idList.add(u.getID());
+		for(Iterator ir=personList.iterator();ir.hasNext();) {
+			UNPerson person=delegatePerson(ir.next());
+			if(person!=null) {
+				idList.add(person.getID());
 			}
 		}
 		return idList;

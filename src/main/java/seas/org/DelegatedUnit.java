@@ -118,7 +118,7 @@ public class DelegatedUnit implements UNUnit{
 		throw new RuntimeException(DelegatedOrg.MSG_NOT_SUPPORT);
 	}
 
-	public void setReserve1(String param) {
+	public void setReserve1(String reserve1) {
 		throw new RuntimeException(DelegatedOrg.MSG_NOT_SUPPORT);
 	}
 
@@ -126,7 +126,7 @@ public class DelegatedUnit implements UNUnit{
 		throw new RuntimeException(DelegatedOrg.MSG_NOT_SUPPORT);
 	}
 
-	public void setReserve2(String param) {
+	public void setReserve2(String reserve2) {
 		throw new RuntimeException(DelegatedOrg.MSG_NOT_SUPPORT);		
 	}
 

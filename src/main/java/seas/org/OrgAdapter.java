@@ -67,16 +67,16 @@ public class OrgAdapter implements UNOrg {
   public void initialize(Hashtable props) {
     if (delegated == null) {
 
-      String clazz = null;
+      String className = null;
       try {
-        clazz = (String) props.get("adaptedClassName");
+        className = (String) props.get("adaptedClassName");
 
-        Class entry = Class.forName(clazz);
-        delegated = (IOrg) entry.newInstance();
+        Class implClass = Class.forName(className);
+        delegated = (IOrg) implClass.newInstance();
 
       } catch (Throwable t) {
 
-        throw new RuntimeException(MSG_INVALID_IMPL + ": " + clazz);
+        throw new RuntimeException(MSG_INVALID_IMPL + ": " + className);
       }
     }
 
@@ -479,34 +479,34 @@ public class OrgAdapter implements UNOrg {
     return idList;
   }
 
-  protected static Vector roleList2IdList(List unitList) {
-    if (unitList == null) {
+  protected static Vector roleList2IdList(List roleList) {
+    if (roleList == null) {
       return null;
     }
 
     Vector idList = new Vector();
-    Iterator ir = unitList.iterator();
+    Iterator ir = roleList.iterator();
     while (ir.hasNext()) {
-      UNRole u = delegateRole(ir.next());
-      if (u != null) {
-        idList.add(u.getID());
+      UNRole role = delegateRole(ir.next());
+      if (role != null) {
+        idList.add(role.getID());
       }
     }
 
     return idList;
   }
 
-  protected static Vector personList2IdList(List unitList) {
-    if (unitList == null) {
+  protected static Vector personList2IdList(List personList) {
+    if (personList == null) {
       return null;
     }
 
     Vector idList = new Vector();
-    Iterator ir = unitList.iterator();
+    Iterator ir = personList.iterator();
     while (ir.hasNext()) {
-      UNPerson u = delegatePerson(ir.next());
-      if (u != null) {
-        idList.add(u.getID());
+      UNPerson person = delegatePerson(ir.next());
+      if (person != null) {
+        idList.add(person.getID());
       }
     }
 
