@@ -263,12 +263,11 @@ public class LdapOrg implements IOrg {
     }
 
     protected String getResourcePersonFilter() {
-        String s = LdapResource.units[0].getPattern();
+        String filter = LdapResource.units[0].getPattern();
         for (int i=1; i<LdapResource.units.length; i++) {
-            s = "|("+s+")("+LdapResource.units[i].getPattern()+")";
+            filter = "|("+filter+")("+LdapResource.units[i].getPattern()+")";
         }
-        s = "(" +s + ")";
-        return s;
+        return "(" +filter + ")";
     }
 
     /**

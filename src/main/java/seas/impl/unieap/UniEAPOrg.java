@@ -41,7 +41,7 @@ public class UniEAPOrg implements IOrg{
 	/**
 	 * 表示UniEAP组织结构根对象的描述信息。
 	 */
-	final static String ROOT_UNIT_DESCRITION="a role ";
+	final static String ROOT_UNIT_DESCRIPTION="a role ";
 	/**
 	 * 表示无效组织结构对象ID。
 	 */
@@ -86,8 +86,8 @@ public class UniEAPOrg implements IOrg{
 	}
 
 	/**
-	 * 初始化COrg对象。
-	 * @param properties java.util.Hashtable，包含了用于初始化COrg对象的属性值。
+	 * 初始化UniEAPOrg对象。
+	 * @param properties java.util.Hashtable，包含了用于初始化UniEAPOrg对象的属性值。
 	 * 其中包括：
 	 * unieap_host 表示UniEAPServer的主机名，默认值为192.168.3.180。
 	 * unieap_port 表示UniEAPServer的端口号，默认值为80。
@@ -128,7 +128,7 @@ public class UniEAPOrg implements IOrg{
 		}
 	}
 	/**
-	 * 初始化COrg对象。
+	 * 初始化UniEAPOrg对象。
 	 *
 	 * 当所指定的初始化数据无效时，该对象的avail方法将返回false。
 	 */
@@ -338,22 +338,22 @@ public class UniEAPOrg implements IOrg{
 		List list=new Vector();
 		List nodeList=doc.selectNodes(".//data");
 		if(nodeList!=null && !nodeList.isEmpty()){
-			Node nodeFile;
+			Node nodePerson;
 			for(Iterator iter=nodeList.iterator();iter.hasNext();){
-				nodeFile=(Node)iter.next();
+				nodePerson=(Node)iter.next();
 
-				String id=nodeFile.valueOf("property[@name='id']/@value");
+				String id=nodePerson.valueOf("property[@name='id']/@value");
 
 				if(isNullID(id)){
 					continue;
 				}
 				
-				String account=nodeFile.valueOf("property[@name='account']/@value");
-				String fullName=nodeFile.valueOf("property[@name='fullname']/@value");
-				String description=nodeFile.valueOf("property[@name='description']/@value");
-				String phone=nodeFile.valueOf("property[@name='phone']/@value");
-				String email=nodeFile.valueOf("property[@name='email']/@value");
-				String sex=nodeFile.valueOf("property[@name='sex']/@value");
+				String account=nodePerson.valueOf("property[@name='account']/@value");
+				String fullName=nodePerson.valueOf("property[@name='fullname']/@value");
+				String description=nodePerson.valueOf("property[@name='description']/@value");
+				String phone=nodePerson.valueOf("property[@name='phone']/@value");
+				String email=nodePerson.valueOf("property[@name='email']/@value");
+				String sex=nodePerson.valueOf("property[@name='sex']/@value");
 
 				int sexOfInt;
 
@@ -408,7 +408,7 @@ public class UniEAPOrg implements IOrg{
 			cunit=new UniEAPUnit(this,ROOT_UNIT_ID);
 			cunit.setName(ROOT_UNIT_NAME);
 			cunit.setParentUnitID(ROOT_UNIT_PARENTID);
-			cunit.setDescription(ROOT_UNIT_DESCRITION);
+			cunit.setDescription(ROOT_UNIT_DESCRIPTION);
 			unitsCache.put(unitID, cunit);
 		}else{
 			try{
@@ -620,7 +620,7 @@ public class UniEAPOrg implements IOrg{
 			cunit=new UniEAPUnit(this,ROOT_UNIT_ID);
 			cunit.setName(ROOT_UNIT_NAME);
 			cunit.setParentUnitID(ROOT_UNIT_PARENTID);
-			cunit.setDescription(ROOT_UNIT_DESCRITION);
+			cunit.setDescription(ROOT_UNIT_DESCRIPTION);
 			listCUnit=new Vector();
 			listCUnit.add(cunit);
 		}else{
@@ -968,13 +968,12 @@ public class UniEAPOrg implements IOrg{
 
 		if((persons == null) || (persons.size() == 0)){
 			if((units == null) || (units.size() == 0)){
-				members = null;
-				return members;
+				return null;
 			}else{
 				for(int i=0;i<units.size();i++){
-					List sonlist=((UniEAPUnit)units.get(i)).openPersonList();
-					if(sonlist!=null)
-						members.addAll(sonlist);
+					List childPersons=((UniEAPUnit)units.get(i)).openPersonList();
+					if(childPersons!=null)
+						members.addAll(childPersons);
 				}
 				return members;
 			}
@@ -987,9 +986,9 @@ public class UniEAPOrg implements IOrg{
 		}
 	
 		for(int i=0;i<units.size();i++){
-			List sonlist2=((UniEAPUnit)units.get(i)).openPersonList();
-			if(sonlist2!=null)
-				members.addAll(sonlist2);
+			List childPersons=((UniEAPUnit)units.get(i)).openPersonList();
+			if(childPersons!=null)
+				members.addAll(childPersons);
 		}
 
 		return members;
