@@ -29,7 +29,7 @@ public interface IOrg {
      * 根据单位标识获取指定的单位对象
      * @param unitID String 指定的单位标识，为空时返回为空
      * @return IUnit 指定的单位对象,若指定的单位不存在时,返回为空
-     * @java.lang.SecurityException 未指定单位名称，或者无权限访问指定的单位信息时
+     * @throws SecurityException 未指定单位名称，或者无权限访问指定的单位信息时
      */
     public abstract IUnit getUnit(String unitID);
 
@@ -37,7 +37,7 @@ public interface IOrg {
      * 根据角色标识获取指定的角色对象
      * @param roleID String 指定的角色标识，为空时返回为空
      * @return IRole 指定的角色对象,若指定的角色不存在时,返回为空
-     * @java.lang.SecurityException 未指定角色名称，或者无权限访问指定的角色信息时
+     * @throws SecurityException 未指定角色名称，或者无权限访问指定的角色信息时
      */
     public abstract IRole getRole(String roleID);
 
@@ -45,7 +45,7 @@ public interface IOrg {
      * 根据人员标识指定的人员对象
      * @param personID String 指定的人员标识，为空时返回为空
      * @return IPerson 指定的人员对象，若人员标识不存在时，将返回为空
-     * @java.lang.SecurityException 未指定人员标识，或者无权限访问指定的人员信息时
+     * @throws SecurityException 未指定人员标识，或者无权限访问指定的人员信息时
      */
     public abstract IPerson getPerson(String personID);
 
@@ -53,7 +53,7 @@ public interface IOrg {
      * 根据登录账号获取指定的人员对象
      * @param account String 登录账号，为空时返回为空
      * @return IPerson 指定的人员对象，若登录账号不存在时，将返回为空
-     * @java.lang.SecurityException 未指定人员登录账号，或者无权限访问指定的人员信息时
+     * @throws SecurityException 未指定人员登录账号，或者无权限访问指定的人员信息时
      */
     public abstract IPerson getPersonByAccount(String account);
 
@@ -67,14 +67,14 @@ public interface IOrg {
     /**
      * 打开所有的人员列表
      * @return List 所有人员列表
-     * @java.lang.SecurityException 无权限访问人员信息时
+     * @throws SecurityException 无权限访问人员信息时
      */
     public abstract List openPersonList();
 
     /**
      * 打开所有的角色列表
      * @return List 所有角色列表
-     * @java.lang.SecurityException 无权限访问角色信息时
+     * @throws SecurityException 无权限访问角色信息时
      */
     public abstract List openRoleList();
 
@@ -83,14 +83,14 @@ public interface IOrg {
      * 角色按照名称定义时，存在多个相同名称的角色类
      * @param name String 角色的名称，为空时返回为角色名称为空的所有角色
      * @return List 指定角色名称的角色列表
-     * @java.lang.SecurityException 未指定角色名称，或者无权限访问角色信息时
+     * @throws SecurityException 未指定角色名称，或者无权限访问角色信息时
      */
     public abstract List openRoleListByName(String name);
 
     /**
      * 打开所有的单位列表
      * @return List 所有单位列表
-     * @java.lang.SecurityException 无权限访问单位信息时
+     * @throws SecurityException 无权限访问单位信息时
      */
     public abstract List openUnitList();
 
@@ -99,7 +99,7 @@ public interface IOrg {
      * 单位按照名称定义时，存在多个相同名称的角色类
      * @param unitName String 单位的名称，为空时返回为单位名称为空的所有单位
      * @return List 指定单位名称的单位列表
-     * @java.lang.SecurityException 未指定单位名称，或者无权限访问单位信息时
+     * @throws SecurityException 未指定单位名称，或者无权限访问单位信息时
      */
     public abstract List openUnitListByName(String unitName);
 }

@@ -83,8 +83,8 @@ public interface IUnit {
 
     /**
      * 当前单位是否包含指定的单位（人员或角色）对象
-     * @param objects List 指定的单位（人员或角色）对象
+     * @param objectTypes List 指定的单位（人员或角色）对象
      * @return boolean true:包含,false:不包含
      */
-    public abstract boolean hasChildObject(List objects);
+    public abstract boolean hasChildObject(List objectTypes);
 }

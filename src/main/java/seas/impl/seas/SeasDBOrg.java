@@ -66,7 +66,7 @@ public class SeasDBOrg  implements IOrg{
 			String charSet=(String) config.get("charSet");
 			String maxConn=(String) config.get("max_connection");
 			String maxIdle=(String) config.get("max_idle");
-			String waitTim=(String) config.get("max_wait_time");
+			String waitTime=(String) config.get("max_wait_time");
 			String poolname=(String) config.get("pool_name");
 			String configpath=(String) config.get("config_path");
 			if (charSet!=null && !charSet.equals("")) {
@@ -78,8 +78,8 @@ public class SeasDBOrg  implements IOrg{
 			if (maxIdle!=null && !maxIdle.equals("")) {
 				db.setMaxIdle(maxIdle);
 			}
-			if (waitTim!=null && !waitTim.equals("")) {
-				db.setWaitTime(waitTim);
+			if (waitTime!=null && !waitTime.equals("")) {
+				db.setWaitTime(waitTime);
 			}
 			if (configpath!=null && !configpath.equals("")) {
 				SeasDBOrg.CONFIG_PATH = configpath;

@@ -179,17 +179,17 @@ public class SeasDBUnit implements IUnit {
       String type = null;
       while(it.hasNext() && !result) {
         type = (String)it.next();
-        List childs = null;
+        List childIds = null;
         if(type.equalsIgnoreCase("unit")) {
-          childs = openChildUnitIdList();
+          childIds = openChildUnitIdList();
         }
         else if(type.equalsIgnoreCase("role")) {
-          childs = openRoleIdList();
+          childIds = openRoleIdList();
         }
         else if(type.equalsIgnoreCase("person")) {
-          childs = openPersonIdList();
+          childIds = openPersonIdList();
         }
-        if(childs != null && childs.size()>0) {
+        if(childIds != null && childIds.size()>0) {
           result = true;
         }
       }

@@ -82,12 +82,12 @@ public class SeasOrgBean
             condition = el.attributeValue( "condition");
             List list = el.selectNodes( "field");
             Iterator iter = list.iterator();
-            SeasFieldBean pfb = null;
+            SeasFieldBean fieldBean = null;
             while( iter.hasNext())
             {
-                pfb = new SeasFieldBean();
-                pfb.parse( (Element)iter.next());
-                fields.put( pfb.getKey(), pfb);
+                fieldBean = new SeasFieldBean();
+                fieldBean.parse( (Element)iter.next());
+                fields.put( fieldBean.getKey(), fieldBean);
             }
         }
     }

@@ -19,7 +19,7 @@ import org.dom4j.io.SAXReader;
 public class SeasOrgUtil
 {
     private static Logger logger = Logger.getLogger( SeasOrgUtil.class);
-    private static HashMap  resource = new HashMap();
+    private static HashMap  orgBeans = new HashMap();
 
     private SeasOrgUtil()
     {
@@ -55,30 +55,30 @@ public class SeasOrgUtil
             
             SeasDBOrg.UNIT_ROOT_ID = root.attributeValue( "unitrootid");
 
-            String ary[] = { "unit", "role", "person"};
+            String types[] = { "unit", "role", "person"};
             String key = "";
-            SeasOrgBean ob = null;
+            SeasOrgBean orgBean = null;
             Element el = null;
-            for( int i = 0 ; i < ary.length; i++ )
+            for( int i = 0 ; i < types.length; i++ )
             {
-                key = ary[ i];
+                key = types[ i];
                 el = (Element)root.selectSingleNode( "./org[@key='" + key + "']");
                 if( el != null )
                 {
-                    ob = new SeasOrgBean();
-                    ob.parse( el);
-                    resource.put( key, ob);
+                    orgBean = new SeasOrgBean();
+                    orgBean.parse( el);
+                    orgBeans.put( key, orgBean);
                 }
                 // 组合类型的配置，如 unit_role
-                for( int j = i; j < ary.length; j ++ )
+                for( int j = i; j < types.length; j ++ )
                 {
-                    key = ary[ i] + "_" + ary[ j];
+                    key = types[ i] + "_" + types[ j];
                     el = (Element)root.selectSingleNode( "./org[@key='" + key + "']");
                     if( el != null )
                     {
-                        ob = new SeasOrgBean();
-                        ob.parse( el);
-                        resource.put( key, ob);
+                        orgBean = new SeasOrgBean();
+                        orgBean.parse( el);
+                        orgBeans.put( key, orgBean);
                     }
                 }
             }
@@ -93,15 +93,15 @@ public class SeasOrgUtil
         }
     }
     /**
-     * 根据key取得OrgBean对象
+     * 根据key取得SeasOrgBean对象
      * @param key : 主类型 或 主类型+"_"+子类型
-     * @return OrgBean
+     * @return SeasOrgBean
      */
     public static SeasOrgBean getOrgBean( String key)
     {
-        if( resource.containsKey( key) )
+        if( orgBeans.containsKey( key) )
         {
-            return (SeasOrgBean)resource.get( key);
+            return (SeasOrgBean)orgBeans.get( key);
         }
         return null;
     }
@@ -112,28 +112,28 @@ public class SeasOrgUtil
      * <p>
      * 关闭JDBC基本对象方法，包括连接，查询，结果集，内部包含感觉错误处理
      * </p>
-     * @param conn 关闭对象的参数
+     * @param obj 关闭对象的参数
      */
-    public static void close(Object conn)
+    public static void close(Object obj)
     {
-        if(conn == null)
+        if(obj == null)
         {
             return;
         }
 
         try
         {
-            if(conn instanceof Connection)
+            if(obj instanceof Connection)
             {
-                ((Connection)conn).close();
+                ((Connection)obj).close();
             }
-            else if(conn instanceof Statement)
+            else if(obj instanceof Statement)
             {
-                ((Statement)conn).close();
+                ((Statement)obj).close();
             }
-            else if(conn instanceof ResultSet)
+            else if(obj instanceof ResultSet)
             {
-                ((ResultSet)conn).close();
+                ((ResultSet)obj).close();
             }
         }
         catch(Exception e)
