@@ -677,16 +677,13 @@ public class Archive implements IArchiveListenable {
                 }
             }
 
-            if (params != null) {
-                propertyVal = this.params.get(pname) == null ? null : String.valueOf(this.params.get(pname));
-                if (propertyVal == null)
-                    propertyVal = "";
-                sb.append(tempVal.substring(0, p1)).append(propertyVal);
-                tempVal = tempVal.substring(p2 + 1);
-            } else {
-                sb.append(tempVal.substring(0, p1));
-                tempVal = tempVal.substring(p2 + 1);
+            if (params != null && this.params.get(pname) != null) {
+                propertyVal = String.valueOf(this.params.get(pname));
             }
+            if (propertyVal == null)
+                propertyVal = "";
+            sb.append(tempVal.substring(0, p1)).append(propertyVal);
+            tempVal = tempVal.substring(p2 + 1);
         }
 
         return sb.toString();
