@@ -139,8 +139,9 @@ public class Archive implements IArchiveListenable {
 
     public int archiveCsvFile(String path) {
         int count = 0;
+        CsvFileReader cr = null;
         try {
-            CsvFileReader cr = new CsvFileReader(path);
+            cr = new CsvFileReader(path);
 
             String container = cr.getTarget();
             Element obj = cr.readObject();
@@ -160,6 +161,13 @@ public class Archive implements IArchiveListenable {
         } catch (Throwable t) {
             logger.error(new StringBuffer("Fatal exception: ").append(
                     t.getMessage()).toString(), t);
+        } finally {
+            if (cr != null) {
+                try {
+                    cr.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return count;

@@ -149,6 +149,7 @@ public class SeasHttp implements ISeasServer {
 	 * @return true为成功
 	 */
 	public boolean login(String userName, String password, String serverName) {
+		loginOk = false;
 		try {
 			if (logger.isDebugEnabled())
 				logger.debug("login: " + userName + "@" + serverName);
@@ -535,6 +536,7 @@ public class SeasHttp implements ISeasServer {
 	protected Response request(Request req, int responseType)
 			throws IOException {
 		HttpMethod method = null;
+		Response res = null;
 		try {
 			if (logger.isDebugEnabled())
 				logger.debug("request: " + req.toString());
@@ -542,7 +544,7 @@ public class SeasHttp implements ISeasServer {
 			if (logger.isDebugEnabled())
 				logger.debug("execute http method.");
 			httpclient.executeMethod(method);
-			Response res = getResponse(method, responseType);
+			res = getResponse(method, responseType);
 			if (logger.isDebugEnabled())
 				logger.debug("response:" + res.toString());
 			return res;
@@ -555,7 +557,8 @@ public class SeasHttp implements ISeasServer {
 			throw new IOException("Unexpected " + t.getClass().getName()
 					+ ": " + t.getMessage());
 		} finally {
-			if (method != null && responseType != RESPONSE_STREAM)
+			// a stream is handed on open only with a 200 answer
+			if (method != null && (responseType != RESPONSE_STREAM || res == null || !res.isHttpOK()))
 				method.releaseConnection();
 		}
 

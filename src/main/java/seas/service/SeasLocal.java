@@ -153,8 +153,15 @@ public class SeasLocal implements ISeasServer {
 
 		File file = SeasHttp.createTempFile(fileType);
 		FileOutputStream fos = new FileOutputStream(file);
-		CMediaUtil.pumpContent(getMediaStream(bean), fos, 0, 0);
-		fos.close();
+		InputStream in = null;
+		try {
+			in = getMediaStream(bean);
+			CMediaUtil.pumpContent(in, fos, 0, 0);
+		} finally {
+			fos.close();
+			if (in != null)
+				in.close();
+		}
 
 		return file.getCanonicalPath();
 
@@ -608,7 +615,7 @@ public class SeasLocal implements ISeasServer {
 		} catch (Throwable t) {
 			logger.error(t.getMessage(), t);
 			return "<objecttype id='" + objectTypeId
-					+ "' msg='exception to get object type xml.'>";
+					+ "' msg='exception to get object type xml.'/>";
 		}
 
 		sb.append("</objecttype>");

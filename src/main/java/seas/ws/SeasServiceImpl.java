@@ -1,5 +1,6 @@
 package seas.ws;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.util.HashMap;
 import java.util.List;
@@ -46,7 +47,12 @@ public class SeasServiceImpl  implements SeasService{
 		Properties props=new Properties();
 		try{
 			 //加载properties格式配置文件，包含服务模式，主机名等信息
-			 props.load(SeasServiceImpl.class.getResourceAsStream("ws.properties"));			
+			 InputStream in=SeasServiceImpl.class.getResourceAsStream("ws.properties");
+			 try{
+				 props.load(in);
+			 }finally{
+				 if(in!=null) in.close();
+			 }
 			 String mode=props.getProperty("seas.mode");
 			 if("local".equalsIgnoreCase(mode))
 			 	serviceMode=SEAS_LOCAL_SERVICE;
@@ -335,6 +341,7 @@ public class SeasServiceImpl  implements SeasService{
 			}
 		}catch(Throwable t){
 			logger.error("str2map:"+t.getMessage(),t);
+			throw new IllegalArgumentException("str2map:"+t.getMessage());
 		}
 		return paramMap;
 	}
