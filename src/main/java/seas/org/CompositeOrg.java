@@ -248,7 +248,7 @@ public class CompositeOrg implements UNOrg {
 			Hashtable initParams = new Hashtable();
 			for (Iterator it = props.keySet().iterator(); it.hasNext();) {
 				String key = (String) it.next();
-				if (key.startsWith(prefix)) {
+				if (key.startsWith(prefix + ".")) {
 					String itemKey = key.substring(key.indexOf(prefix)
 							+ prefix.length() + 1);
 
@@ -276,7 +276,7 @@ public class CompositeOrg implements UNOrg {
 		if (orgs.size() == 0)
 			throw new RuntimeException(new StringBuffer(
 					"No UNOrg class can be instanced: ").append(
-					props.get("compositeClassNames")).toString());
+					items).toString());
 	}
 
 	public void initialize(final String connectString, final String user,

@@ -32,6 +32,11 @@ public final class LdapUtil {
 			return;
 		}
 		this.ctx = ctx;
+		try {
+			this.config = ctx.getEnvironment();
+		} catch (NamingException e) {
+			logger.debug(e.getMessage(), e);
+		}
 	}
 	
 	public Enumeration search(String condition){
@@ -122,7 +127,11 @@ public final class LdapUtil {
 				Properties props = new Properties();
 				InputStream istream = getClass().getResourceAsStream(CONFIG_FILE);
 				if ( istream == null) throw new RuntimeException("no default properties file define for ldap.");
-				props.load(istream);
+				try {
+					props.load(istream);
+				} finally {
+					istream.close();
+				}
 				config = props;
 			}
 			ctx = new InitialDirContext(config);

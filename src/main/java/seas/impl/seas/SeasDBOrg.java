@@ -50,7 +50,11 @@ public class SeasDBOrg  implements IOrg{
 			Properties props = new Properties();
 			InputStream istream = getClass().getResourceAsStream("/configuration.properties");
 			if ( istream == null) throw new RuntimeException("no default properties file define for SeasDBOrg.");
-			props.load(istream);
+			try {
+				props.load(istream);
+			} finally {
+				istream.close();
+			}
 			init(props);
 		}catch(IOException e){
 			logger.error("Exception while initialize SeasDBOrg", e);

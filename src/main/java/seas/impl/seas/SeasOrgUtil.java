@@ -4,7 +4,7 @@ import com.neusoft.seas.core.object.objecttype.CDataType;
 import com.neusoft.seas.core.persistence.CDBHelper;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -45,7 +45,15 @@ public class SeasOrgUtil
             if(    SeasDBOrg.CONFIG_PATH != null
                 && SeasDBOrg.CONFIG_PATH.length() > 0 ) //如果直接指定配置文件路径，则按指定路径读取
             {
-                doc = saxReader.read(new FileInputStream( SeasDBOrg.CONFIG_PATH));
+                FileInputStream in = new FileInputStream( SeasDBOrg.CONFIG_PATH);
+                try
+                {
+                    doc = saxReader.read( in);
+                }
+                finally
+                {
+                    in.close();
+                }
             }
             else //默认用seas.jar中自带的配置文件
             {
@@ -83,7 +91,7 @@ public class SeasOrgUtil
                 }
             }
         }
-        catch(FileNotFoundException fe)
+        catch(IOException fe)
         {
             logger.error("OrgResource init Exception",fe);
         }
