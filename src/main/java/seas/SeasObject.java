@@ -195,7 +195,7 @@ public class SeasObject implements Serializable {
     public List getFields() {
 
         if (fields == null) {
-            String[] fieldNames = (String[]) values.keySet().toArray(new String[1]);
+            String[] fieldNames = (String[]) values.keySet().toArray(new String[0]);
 
             fields = new ArrayList();
             for (int i = 0; i < fieldNames.length; i++) {

@@ -358,8 +358,8 @@ public class SeasUtil implements IArchiveListenable {
                     return false;
                 }
             }
-          FileInputStream fileInput;
-          FileOutputStream fileOutput;
+          FileInputStream fileInput = null;
+          FileOutputStream fileOutput = null;
           try {
               fileInput = new FileInputStream(strSourceFileName);
            fileOutput = new FileOutputStream(strDestFileName);
@@ -380,6 +380,12 @@ public class SeasUtil implements IArchiveListenable {
           } catch (Exception e) {
           logger.error("Exception while copy " + strSourceFileName + " to " + strDestFileName, e);
             return false;
+          } finally {
+              try {
+                  if (fileInput != null) fileInput.close();
+                  if (fileOutput != null) fileOutput.close();
+              } catch (IOException e) {
+              }
           }
       } else {
           logger.error("错误: FileOperator.java copyTo函数,\n原因: 源文件["+ strSourceFileName +"],不存在或是文件夹!");
