@@ -162,12 +162,7 @@ public class Archive implements IArchiveListenable {
             logger.error(new StringBuffer("Fatal exception: ").append(
                     t.getMessage()).toString(), t);
         } finally {
-            if (cr != null) {
-                try {
-                    cr.close();
-                } catch (IOException e) {
-                }
-            }
+            close(cr);
         }
 
         return count;
@@ -283,6 +278,8 @@ public class Archive implements IArchiveListenable {
                 ((Statement) obj).close();
             } else if (obj instanceof ResultSet) {
                 ((ResultSet) obj).close();
+            } else if (obj instanceof Reader) {
+                ((Reader) obj).close();
             }
         } catch (Exception e) {
         }
